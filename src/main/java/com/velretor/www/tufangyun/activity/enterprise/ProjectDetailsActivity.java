@@ -1,0 +1,281 @@
+package com.velretor.www.tufangyun.activity.enterprise;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velretor.www.tufangyun.R;
+import com.velretor.www.tufangyun.utils.API;
+import com.velretor.www.tufangyun.utils.JsonData;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
+
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.zackratos.ultimatebar.UltimateBar;
+
+/**
+ * Lists the vehicles on one work order, chosen by hash, and lets a manager release each one.
+ */
+public class ProjectDetailsActivity extends AppCompatActivity {
+
+    private String token;
+    private TextView mTvProjectContent;
+    private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private List<JsonData> dataList;
+    private String hash;
+    private String hash_release;
+    private int mPage = 1,
+            //总条数
+    totalCount;
+    private RecyclerView mRecyclerView;
+    private LinearLayout mLlProjectRelease;
+    private List<String> mListCarNumber;
+    /**
+     * items is what the adapter shows and accumulates across loads. dataList holds only the latest
+     * response.
+     */
+    private ArrayList<JsonData> items = new ArrayList<>();
+    private SmartRefreshLayout mSmartRefreshLayout;
+    private String carNumber;
+    private String earthwork_name;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        supportRequestWindowFeature(1);
+        setContentView(R.layout.activity_project_details);
+        init();
+    }
+
+    private void init() {
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo",0);
+        token = sharedPreferences.getString("auth_token","");
+
+        //获取相应列表包含工单信息的键值对应hash,工地名字
+        Intent intent = getIntent();
+        hash = intent.getStringExtra("hash");
+        earthwork_name = intent.getStringExtra("earthwork_name");
+
+        mRecyclerView = (RecyclerView) findViewById(R.id.project_recycleview);
+        RefreshLayout mRefreshLayout = (RefreshLayout) findViewById(R.id.project_refreshLayout);
+        mRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        mRefreshLayout.setRefreshFooter(new ClassicsFooter(this).setSpinnerStyle(SpinnerStyle.Translate));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        if (mRefreshLayout != null) {
+            mRefreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
+                @Override
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                    mPage = 1;
+                    initData(mPage, 10, refreshLayout);
+                }
+
+                @Override
+                public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                    // Post-increment passes the current mPage and raises it for the next call.
+                    // Right after a refresh this passes 1 and leaves mPage at 2.
+                    initData(mPage++, 10, refreshLayout);
+                }
+            });
+        }
+        adapter = new myAdapter();
+        adapter.setHasStableIds(true);
+        mRecyclerView.setAdapter(adapter);
+        // refreshLayout is null for this first load and after a release, so those loads update no
+        // spinner and no no-more-data state.
+        initData(1, 10,null);
+    }
+
+    @SuppressLint("CheckResult")
+    private void initData(int page, int pageSize, RefreshLayout refreshLayout) {
+
+        // The request carries only token and hash. page only decides whether results replace items
+        // (1) or append to it, and pageSize only feeds the no-more-data test.
+        Observable<String> observable = API.work_order_manager_list(token, hash);
+        observable.doOnSubscribe(disposable -> {
+
+        }).subscribe(s -> {
+            System.out.println("ProjectDetailsActivity"+"---------------s" + " => " + s);
+            JsonData json = JsonData.create(s);
+            //取到转换对象所有的json数据
+            dataList = json.optJson("items").toArrayList();
+
+            totalCount = json.optJson("_meta").optInt("totalCount");
+
+            // setNoMoreData(false) re-enables load-more after an earlier page had ended it.
+            if (page == 1) {
+                items.clear();
+                items.addAll(dataList);
+                if (refreshLayout != null)
+                    refreshLayout.setNoMoreData(false);
+            } else {
+                items.addAll(dataList);
+            }
+
+
+            // A short page ends paging, e.g. 7 rows with pageSize 10 marks no more data.
+            if (dataList.size() < pageSize) {
+                if (refreshLayout != null)
+                    refreshLayout.finishLoadMoreWithNoMoreData();//标记加载为没有更多数据
+            }
+            if (refreshLayout != null) {
+                refreshLayout.finishLoadMore();//完成本次加载
+                refreshLayout.finishRefresh();//完成本次刷新
+            }
+            adapter.notifyDataSetChanged();
+        });
+
+    }
+
+
+    /**
+     * The row views are stored in activity fields, not in the holder, so they always point at the
+     * most recently created row.
+     */
+    class PersonViewHolder extends RecyclerView.ViewHolder {
+
+        public PersonViewHolder(View itemView, int viewType) {
+            super(itemView);
+            mTvProjectContent = (TextView) itemView.findViewById(R.id.project_details_tv_content);
+            mLlProjectRelease = (LinearLayout) itemView.findViewById(R.id.project_details_ll_release);
+        }
+    }
+
+    class myAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            // With a null parent the XML root gets no layout params, so full-width params are set
+            // by hand below.
+            View inflate = LayoutInflater.from(ProjectDetailsActivity.this).inflate(R.layout.recyclerview_project_details, null, true);
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
+                    RecyclerView.LayoutParams.MATCH_PARENT,
+                    RecyclerView.LayoutParams.WRAP_CONTENT);
+            inflate.setLayoutParams(params);
+
+            PersonViewHolder viewHolder = new PersonViewHolder(inflate, viewType);
+
+            return viewHolder;
+
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            // getItemViewType gives each position its own type, so a holder is created for a
+            // position just before its first bind. That is when these fields match this row.
+            mTvProjectContent.setText(items.get(position).optString("car_number"));
+            carNumber =  items.get(position).optString("car_number");
+
+            String recyclerViewCarNumber = dataList.get(position).optString("car_number");
+
+
+            mTvProjectContent.setOnClickListener(view -> {
+
+                Intent intent = new Intent(ProjectDetailsActivity.this, DriverInformationActivity.class);
+                // Driver details are read from dataList by adapter position.
+                intent.putExtra("driver_name", dataList.get(position).optString("driver_name"));
+                intent.putExtra("mobile", dataList.get(position).optString("mobile"));
+                intent.putExtra("car_number", dataList.get(position).optString("car_number"));
+                intent.putExtra("carrying_capacity", dataList.get(position).optString("carrying_capacity"));
+                intent.putExtra("car_number_type", dataList.get(position).optString("car_number_type"));
+                intent.putExtra("car_region", dataList.get(position).optString("car_region"));
+                startActivity(intent);
+
+            });
+            mLlProjectRelease.setOnClickListener(view -> {
+
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(ProjectDetailsActivity.this);
+                builder.setTitle("是否放行");
+                builder.setIcon(R.mipmap.release);
+                builder.setMessage("确认放行" + items.get(position).optString("car_number") + "吗?");
+                //添加选择钮并设置监听
+
+                builder.setPositiveButton("放行", (dialog, which) -> {
+                    // release() reads hash_release and carNumber from fields, so both must be set
+                    // before calling it.
+                    hash_release = dataList.get(position).optString("hash");
+                    carNumber = items.get(position).optString("car_number");
+                    release();
+                    // The list is reloaded from page 1 with no refresh layout, so mPage and the
+                    // footer state are untouched.
+                    initData(1, 10,null);
+                    items.clear();
+                    adapter.notifyDataSetChanged();
+                });
+
+                builder.setNegativeButton("取消", (dialog, which) -> {
+
+
+                });
+                builder.show();
+
+            });
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+
+            // One view type per position means a row view is only ever reused for the same
+            // position.
+            return position;
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private void release() {
+        Observable<String> stringObservable = API.work_order_depart(token, hash_release);
+        stringObservable.doOnSubscribe(disposable -> {
+
+        }).subscribe(s -> {
+            //这里是将对象进行转换，方便处理数据
+            JsonData jsonData = JsonData.create(s);
+            String optString1 = jsonData.optString("data");
+
+            // An empty or missing "data" counts as success and shows the car number with "已放行".
+            // Otherwise the server's text is shown as it is.
+            if (optString1 == null || optString1.isEmpty()) {
+                Toast.makeText(ProjectDetailsActivity.this, carNumber+ "已放行", Toast.LENGTH_LONG).show();
+            } else
+                Toast.makeText(ProjectDetailsActivity.this, optString1, Toast.LENGTH_LONG).show();
+            System.out.println("确认放行结果" + "---------------------> = " + s);
+        }, e -> {
+            // Failures are only logged, and the user sees no message.
+            System.out.println("确认放行结果" + "----错误----------------- ");
+        });
+
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            new UltimateBar(this).setHintBar();
+        }
+    }
+}
