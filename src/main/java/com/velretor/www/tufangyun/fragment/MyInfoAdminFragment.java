@@ -141,6 +141,13 @@ public class MyInfoAdminFragment extends Fragment implements View.OnClickListene
             mTvAdmState.setText("企业管理员");
         }
 
+        //工程数量
+        mTvAdmFmPro = getActivity().findViewById(R.id.mytv_admin_project_count);
+
+        //充值
+        mBtnSiteTopUp = getActivity().findViewById(R.id.btn_site_top_up);
+        mBtnSiteTopUp.setOnClickListener(this);
+
 
 
 

@@ -285,6 +285,25 @@ public class API {
     }
 
     /**
+     * 派遣
+     * 为组员创建作业
+     *
+     * @param User_id 搜索到的组员
+     */
+    public static Observable<String> work_order_create(String AccessToken, String Earthwork_hash,
+                                                       String CargoType, String Field_id, String Remark, String User_id) {
+        return RxHttp.postJson(HttpConfig.work_order_create + "?access-token=" + AccessToken)
+                .add("earthwork_hash", Earthwork_hash)
+                .add("cargo_type", CargoType)
+                .add("field_id", Field_id)
+                .add("remark", Remark)
+                .add("user_id", User_id)
+                .setDomainToUpdateProjectIfAbsent()
+                .asString()
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
      * 车辆实时管理
      * 执行中工单
      *

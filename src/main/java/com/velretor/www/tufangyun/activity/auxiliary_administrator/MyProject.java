@@ -19,6 +19,7 @@ import com.velretor.www.tufangyun.R;
 import com.velretor.www.tufangyun.utils.API;
 import com.velretor.www.tufangyun.utils.JsonData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.zackratos.ultimatebar.UltimateBar;
@@ -74,6 +75,14 @@ public class MyProject extends AppCompatActivity {
             System.out.println("MyProject----------->> s = " + s);
             dataList = JsonData.create(s).optJson("data").toArrayList();
             data_size = dataList.size();
+            mListContent = new ArrayList<>();
+            mListId = new ArrayList<>();
+            mListHash = new ArrayList<>();
+            for (int i = 0; i < dataList.size(); i++) {
+                mListContent.add(dataList.get(i).optString("earthwork_name"));
+                mListId.add(dataList.get(i).optString("earthwork_id"));
+                mListHash.add(dataList.get(i).optString("hash"));
+            }
             System.out.println("MyProject----------->> dataList = "+dataList);
 
             adapter.notifyDataSetChanged();

@@ -198,13 +198,13 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void setmBtnToView() {
-        startActivity(new Intent(SeekCar.this, SendSingleActivity.class));
+        startActivity(new Intent(SeekCar.this, SendSingleActivity.class).putExtra("earthwork_id", earthwork_id));
     }
 
     private void setmBtnToViewUser() {
         Intent intent = new Intent(SeekCar.this, CheckApplicants.class);
-        intent.putExtra("id", earthwork_id);
-        intent.putExtra("earth_work_name",earth_work_name);
+        intent.putExtra("datahash", hash);
+        intent.putExtra("earthwork_name",earth_work_name);
         startActivity(intent);
     }
 
@@ -284,6 +284,13 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
         // The note is optional. Surrounding spaces are trimmed, and an empty note is allowed.
         remark = mEtSeekCarNote.getText().toString().trim();
         System.out.println("-------------------备注-------------------备注   ---> = " + remark);
+
+        // 为搜索到的车辆派单
+        API.work_order_create(token, hash, "", field_id, remark, user_id)
+                .subscribe(s -> {
+                    JsonData result = JsonData.create(s);
+                    Toast.makeText(this, result.optInt("code") == 200000 ? "派单成功" : result.optString("data"), Toast.LENGTH_LONG).show();
+                }, Throwable::printStackTrace);
 
     }
 

@@ -154,6 +154,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         editor.putString("car_number_type",car_number_type);
                         editor.putString("car_region",car_region);
                         editor.putInt("role",role);
+                        editor.putInt("code",code);
                         editor.putString("identity_role",identity_role);
                         editor.putString("identity",identity);
                         editor.commit();
