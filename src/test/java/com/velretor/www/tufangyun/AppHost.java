@@ -1,5 +1,6 @@
 package com.velretor.www.tufangyun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.velretor.www.tufangyun.activity.login.Login;
+import com.velretor.www.tufangyun.utils.JsonData;
 
 import com.velretor.www.tufangyun.utils.HttpConfig;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -70,6 +82,61 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Arranges state on the server as another user or device would: a request straight to the
+     * stand-in, e.g. call("POST", "user/sms", null, "{\"mobile\":\"13800000001\"}").
+     */
+    public static JsonData call(String method, String path, String token, String json) {
+        try {
+            String url = HttpConfig.update + path + (token == null ? "" : (path.contains("?") ? "&" : "?") + "access-token=" + token);
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setRequestMethod(method);
+            if (json != null) {
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = http.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = http.getInputStream(); Scanner scan = new Scanner(in, "UTF-8")) {
+                return JsonData.create(scan.useDelimiter("\\A").hasNext() ? scan.next() : "");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    /** Registers the phone with the code the server sent it. */
+    public static void register(String mobile, String password) {
+        call("POST", "user/sms", null, "{\"mobile\":\"" + mobile + "\"}");
+        JsonData answer = call("POST", "user/mobile-register", null, "{\"mobile\":\"" + mobile + "\",\"password\":\""
+                + password + "\",\"code\":\"" + server().lastSmsCode(mobile) + "\"}");
+        assertEquals(answer.toString(), 200000, answer.optInt("code"));
+    }
+
+    /** A login straight to the server; returns the token. */
+    public static String token(String mobile, String password) {
+        JsonData answer = call("POST", "user/mobile-login", null, "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}");
+        return JsonData.create(answer.optJson("data").optJson("userinfo").optString("authinfo")).optString("auth_token");
+    }
+
+    /** A manager: registered, applied, approved by the operator. Returns the token. */
+    public static String manager(String mobile, String password) {
+        register(mobile, password);
+        call("POST", "user/applay-to-become-manager", token(mobile, password), "{}");
+        server().approveManager(mobile);
+        return token(mobile, password);
+    }
+
+    /** Logs in through the app's Login screen, which stores the session, and returns Home's intent. */
+    public static Intent logIn(String mobile, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_pw)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return waitForStart(login);
     }
 
     /** Every text shown below the view, in order. */
