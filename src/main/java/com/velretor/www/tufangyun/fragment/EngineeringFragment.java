@@ -168,6 +168,11 @@ public class EngineeringFragment extends Fragment {
     class PersonViewHolder extends RecyclerView.ViewHolder {
         public PersonViewHolder(View itemView, int viewType) {
             super(itemView);
+            bindViews();
+        }
+
+        // Points the row fields at this holder's views; onBindViewHolder calls it before filling a row.
+        void bindViews() {
             mTvContent = itemView.findViewById(R.id.rvpro_tv_content);
             mLlProject = itemView.findViewById(R.id.rvpro_iv_project);
         }
@@ -184,6 +189,7 @@ public class EngineeringFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+            ((PersonViewHolder) viewHolder).bindViews();
             mTvContent.setText(mListContent.get(position));
             //点击工程详情页
             mTvContent.setOnClickListener(v -> {

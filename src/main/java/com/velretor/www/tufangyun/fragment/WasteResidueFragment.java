@@ -247,6 +247,7 @@ public class WasteResidueFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position ) {
+            ((PersonViewHolder) holder).bindViews();
 
                     Picasso.with(getActivity())
                     .load("https://api.example/"+mListImage.get(position))//从URL地址获取图片
@@ -313,7 +314,11 @@ public class WasteResidueFragment extends Fragment {
     class PersonViewHolder extends RecyclerView.ViewHolder {
         public PersonViewHolder(View itemView, int viewType) {
             super(itemView);
+            bindViews();
+        }
 
+        // Points the row fields at this holder's views; onBindViewHolder calls it before filling a row.
+        void bindViews() {
             mLlContent = (LinearLayout) itemView.findViewById(R.id.ztll_content);
             mRvImage = (ImageView) itemView.findViewById(R.id.rv_image);
             mRvTvContent = (TextView) itemView.findViewById(R.id.rv_tv_content);

@@ -61,7 +61,6 @@ public class MyProject extends AppCompatActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         //创建并设置Adapter
         adapter = new myAdapter();
-        adapter.setHasStableIds(true);
         mRecyclerView.setAdapter(adapter);
 
         initData();

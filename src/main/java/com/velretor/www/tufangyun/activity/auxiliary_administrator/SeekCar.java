@@ -245,7 +245,9 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
 
                 }, e -> {
                     // Shows the not-found message at text size 20. The user id text is cleared
-                    // only if that view has been set.
+                    // only if that view has been set. A truck found by an earlier search is
+                    // forgotten, so a send is refused until a search finds one again.
+                    car_numberuser = null;
                     mTvCarNumber.setText("没有搜索到相关车牌号码");
                     mTvCarNumber.setTextSize(20);
                     if (mTvUserId != null) {

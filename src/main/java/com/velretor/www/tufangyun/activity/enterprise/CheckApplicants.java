@@ -120,7 +120,6 @@ public class CheckApplicants extends AppCompatActivity {
         }
 
         adapter = new myAdapter();
-        adapter.setHasStableIds(true);
         mRecyclerView.setAdapter(adapter);
         // The first load passes no layout, so it changes neither the refresh state nor the
         // no-more-data state.

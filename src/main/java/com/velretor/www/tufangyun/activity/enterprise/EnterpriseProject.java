@@ -339,9 +339,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                         }
 
                         if (arrayint2.length > 1) {
-                            // Prints the larger value first. For distances [5, 12, 8] the text is
-                            // "12-5公里".
-                            mTvEpDistance.setText(max2 + "-" + min2 + "公里");
+                            mTvEpDistance.setText(min2 + "-" + max2 + "公里");
                         } else {
                             for (int i = 0; i < arrayint2.length; i++) {
                                 int integer = arrayint2[i];

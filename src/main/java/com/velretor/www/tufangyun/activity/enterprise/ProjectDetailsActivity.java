@@ -98,7 +98,6 @@ public class ProjectDetailsActivity extends AppCompatActivity {
             });
         }
         adapter = new myAdapter();
-        adapter.setHasStableIds(true);
         mRecyclerView.setAdapter(adapter);
         // refreshLayout is null for this first load and after a release, so those loads update no
         // spinner and no no-more-data state.
@@ -148,8 +147,8 @@ public class ProjectDetailsActivity extends AppCompatActivity {
 
 
     /**
-     * The row views are stored in activity fields, not in the holder, so they always point at the
-     * most recently created row.
+     * The holder keeps no fields of its own. It writes the views it finds into the activity
+     * fields, and onBindViewHolder looks them up again from holder.itemView.
      */
     class PersonViewHolder extends RecyclerView.ViewHolder {
 
@@ -180,24 +179,23 @@ public class ProjectDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            // getItemViewType gives each position its own type, so a holder is created for a
-            // position just before its first bind. That is when these fields match this row.
+            // 绑定到当前 holder 的控件，而不是最后创建的 holder
+            mTvProjectContent = holder.itemView.findViewById(R.id.project_details_tv_content);
+            mLlProjectRelease = holder.itemView.findViewById(R.id.project_details_ll_release);
             mTvProjectContent.setText(items.get(position).optString("car_number"));
             carNumber =  items.get(position).optString("car_number");
-
-            String recyclerViewCarNumber = dataList.get(position).optString("car_number");
 
 
             mTvProjectContent.setOnClickListener(view -> {
 
                 Intent intent = new Intent(ProjectDetailsActivity.this, DriverInformationActivity.class);
-                // Driver details are read from dataList by adapter position.
-                intent.putExtra("driver_name", dataList.get(position).optString("driver_name"));
-                intent.putExtra("mobile", dataList.get(position).optString("mobile"));
-                intent.putExtra("car_number", dataList.get(position).optString("car_number"));
-                intent.putExtra("carrying_capacity", dataList.get(position).optString("carrying_capacity"));
-                intent.putExtra("car_number_type", dataList.get(position).optString("car_number_type"));
-                intent.putExtra("car_region", dataList.get(position).optString("car_region"));
+                // Driver details are read from items, which the adapter shows, by adapter position.
+                intent.putExtra("driver_name", items.get(position).optString("driver_name"));
+                intent.putExtra("mobile", items.get(position).optString("mobile"));
+                intent.putExtra("car_number", items.get(position).optString("car_number"));
+                intent.putExtra("carrying_capacity", items.get(position).optString("carrying_capacity"));
+                intent.putExtra("car_number_type", items.get(position).optString("car_number_type"));
+                intent.putExtra("car_region", items.get(position).optString("car_region"));
                 startActivity(intent);
 
             });
@@ -213,12 +211,9 @@ public class ProjectDetailsActivity extends AppCompatActivity {
                 builder.setPositiveButton("放行", (dialog, which) -> {
                     // release() reads hash_release and carNumber from fields, so both must be set
                     // before calling it.
-                    hash_release = dataList.get(position).optString("hash");
+                    hash_release = items.get(position).optString("hash");
                     carNumber = items.get(position).optString("car_number");
                     release();
-                    // The list is reloaded from page 1 with no refresh layout, so mPage and the
-                    // footer state are untouched.
-                    initData(1, 10,null);
                     items.clear();
                     adapter.notifyDataSetChanged();
                 });
@@ -264,9 +259,13 @@ public class ProjectDetailsActivity extends AppCompatActivity {
             } else
                 Toast.makeText(ProjectDetailsActivity.this, optString1, Toast.LENGTH_LONG).show();
             System.out.println("确认放行结果" + "---------------------> = " + s);
+            // The list is reloaded from page 1 with no refresh layout, once the server has
+            // answered, so mPage and the footer state are untouched.
+            initData(1, 10, null);
         }, e -> {
             // Failures are only logged, and the user sees no message.
             System.out.println("确认放行结果" + "----错误----------------- ");
+            initData(1, 10, null);
         });
 
     }

@@ -230,6 +230,11 @@ public class ProjectManagement extends AppCompatActivity implements View.OnClick
     class PersonViewHolder extends RecyclerView.ViewHolder {
         public PersonViewHolder(View itemView, int position) {
             super(itemView);
+            bindViews();
+        }
+
+        // Points the row fields at this holder's views; onBindViewHolder calls it before filling a row.
+        void bindViews() {
             mTvEn_earthworkName = itemView.findViewById(R.id.tv_enterprise_earthwork_name);
             mLlEn_enterpriseOnclick = itemView.findViewById(R.id.ll_enterprise_onclick);
             mIvEn_workorder_count = itemView.findViewById(R.id.iv_enterprise_workorder_count);
@@ -252,6 +257,7 @@ public class ProjectManagement extends AppCompatActivity implements View.OnClick
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+            ((PersonViewHolder) holder).bindViews();
             // The same position indexes every parallel list, so all of them must stay the same
             // length as dataListSizi.
             mTvEn_earthworkName.setText(mRvEarthworkNameList.get(position));

@@ -120,7 +120,6 @@ public class SendSingleActivity extends AppCompatActivity {
             });
         }
         adapter = new myAdapter();
-        adapter.setHasStableIds(true);
         mRecyclerView.setAdapter(adapter);
         // The first load passes no refresh layout, so no indicator is finished and the
         // no-more-data flag is left alone.

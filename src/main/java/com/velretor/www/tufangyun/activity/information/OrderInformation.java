@@ -117,7 +117,6 @@ public class OrderInformation extends AppCompatActivity {
         }
 
         adapter = new myAdapter();
-        adapter.setHasStableIds (true);
         mGdRecycle.setAdapter(adapter);
         // The first load passes no refresh layout, so no footer state is reset or finished for it.
         initData(1,10, null);

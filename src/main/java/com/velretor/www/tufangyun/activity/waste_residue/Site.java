@@ -298,7 +298,7 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
                         }
 
                         if (arr.length > 1) {
-                            mTvDistance.setText(max1 + "-" + min1 + "公里");
+                            mTvDistance.setText(min1 + "-" + max1 + "公里");
                         } else {
                             for (int i = 0; i < arr.length; i++) {
                                 mTvDistance.setText(arr[i] + "公里");
