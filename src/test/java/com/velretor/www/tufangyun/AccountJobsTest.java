@@ -1,5 +1,7 @@
 package com.velretor.www.tufangyun;
 
+import static com.velretor.www.tufangyun.AppHost.assertStarted;
+import static com.velretor.www.tufangyun.AppHost.withText;
 import static com.velretor.www.tufangyun.AppHost.call;
 import static com.velretor.www.tufangyun.AppHost.server;
 import static com.velretor.www.tufangyun.AppHost.waitFor;
@@ -16,7 +18,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -201,19 +202,5 @@ public class AccountJobsTest {
 
     private static void set(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void assertStarted(Activity from, Class<?> expected) {
-        assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -1,13 +1,14 @@
 package com.velretor.www.tufangyun;
 
+import static com.velretor.www.tufangyun.AppHost.frames;
+import static com.velretor.www.tufangyun.AppHost.text;
+import static com.velretor.www.tufangyun.AppHost.withText;
 import static com.velretor.www.tufangyun.SiteListJobsTest.PW;
 import static com.velretor.www.tufangyun.SiteListJobsTest.driverAtHome;
-import static com.velretor.www.tufangyun.SiteListJobsTest.frames;
 import static com.velretor.www.tufangyun.SiteListJobsTest.press;
 import static com.velretor.www.tufangyun.SiteListJobsTest.publishSite;
 import static com.velretor.www.tufangyun.SiteListJobsTest.pull;
 import static com.velretor.www.tufangyun.SiteListJobsTest.row;
-import static com.velretor.www.tufangyun.SiteListJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.velretor.www.tufangyun.activity.information.OrderInformation;
 import com.velretor.www.tufangyun.activity.waste_residue.SiteDetails;
 import com.velretor.www.tufangyun.activity.waste_residue.SiteExitProject;
+import com.velretor.www.tufangyun.fragment.EngineeringFragment;
 import com.velretor.www.tufangyun.utils.JsonData;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -142,7 +144,7 @@ public class GroupAndOrderJobsTest {
         AppHost.waitFor("the released state", () -> start.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, refresh.getVisibility());
 
-        viewWithText(screen.getWindow().getDecorView(), "我的工单").performClick();
+        withText(screen.getWindow().getDecorView(), "我的工单").performClick();
         assertEquals(OrderInformation.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -206,15 +208,18 @@ public class GroupAndOrderJobsTest {
     static RecyclerView groupsTab(Home home) {
         home.findViewById(R.id.rb_ef).performClick();
         frames();
+        // the tab's first page must land before a refresh, or its late answer replaces the refresh's
+        for (Fragment tab : home.getSupportFragmentManager().getFragments())
+            if (tab instanceof EngineeringFragment)
+                AppHost.waitFor("the first page of groups", () -> {
+                    try {
+                        Field names = EngineeringFragment.class.getDeclaredField("mListContent");
+                        names.setAccessible(true);
+                        return names.get(tab) != null;
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                });
         return home.findViewById(R.id.recyclerView_engineering);
-    }
-
-    static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

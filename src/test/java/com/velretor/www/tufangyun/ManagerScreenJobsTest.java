@@ -1,11 +1,12 @@
 package com.velretor.www.tufangyun;
 
+import static com.velretor.www.tufangyun.AppHost.frames;
+import static com.velretor.www.tufangyun.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Jobs 23 and 24: the manager's Me tab, and site management. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,16 +70,6 @@ public class ManagerScreenJobsTest {
     static void saveTruck(String token, String plate, String name) {
         AppHost.call("POST", "car-info/save", token, "{\"car_number\":\"" + plate + "\",\"driver_name\":\"" + name
                 + "\",\"carrying_capacity\":\"20\",\"car_region\":\"1\",\"car_number_type\":\"1\"}");
-    }
-
-    static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The text of that view, or null while it is not there. */
-    static String text(Activity screen, int id) {
-        TextView view = screen.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     static void assertOpens(Activity from, int button, Class<?> expected) {

@@ -1,7 +1,7 @@
 package com.velretor.www.tufangyun;
 
 import static com.velretor.www.tufangyun.ManagerScreenJobsTest.PW;
-import static com.velretor.www.tufangyun.ManagerScreenJobsTest.text;
+import static com.velretor.www.tufangyun.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

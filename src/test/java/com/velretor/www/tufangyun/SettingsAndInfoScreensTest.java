@@ -1,12 +1,12 @@
 package com.velretor.www.tufangyun;
 
+import static com.velretor.www.tufangyun.AppHost.assertStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
@@ -67,9 +67,5 @@ public class SettingsAndInfoScreensTest {
         assertTrue(pay.findViewById(R.id.ll_bg).isShown());
         SiteTopUp topUp = Robolectric.buildActivity(SiteTopUp.class).setup().get();
         assertTrue(((android.view.ViewGroup) topUp.findViewById(android.R.id.content)).getChildCount() > 0);
-    }
-
-    static void assertStarted(Activity from, Class<?> expected) {
-        assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,13 +1,13 @@
 package com.velretor.www.tufangyun;
 
+import static com.velretor.www.tufangyun.AppHost.frames;
+import static com.velretor.www.tufangyun.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 11 and 12: the site list in Home, and a site's screen with joining its group. */
@@ -60,11 +59,6 @@ public class SiteListJobsTest {
                     + "\",\"driver_name\":\"张师傅\",\"carrying_capacity\":\"20\",\"car_region\":\"2\",\"car_number_type\":\"1\"}");
         }
         return AppHost.launch(AppHost.logIn(mobile, PW));
-    }
-
-    /** Lets queued work and the next frames run (layout, drawing). */
-    static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** A finger drag down (refresh at the top) or up (load more at the end) on a refresh layout. */
@@ -183,9 +177,5 @@ public class SiteListJobsTest {
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         frames();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
