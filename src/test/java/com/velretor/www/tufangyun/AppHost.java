@@ -165,6 +165,30 @@ public final class AppHost {
         return null;
     }
 
+    /** The action ends the process with status 0 (System.exit, caught here before it happens). */
+    @SuppressWarnings("removal")
+    public static void assertEndsTheProcess(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            fail("the process did not end");
+        } catch (SecurityException ended) {
+            assertEquals("exit 0", ended.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
     /** Every text shown below the view, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -2,7 +2,9 @@ package com.velretor.www.tufangyun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
 
@@ -16,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTabsTest {
 
     @Test
-    public void tabsAndPagerFollowEachOtherAndOneBackPressOnlyShowsTheHint() {
+    public void tabsAndPagerFollowEachOtherAndBackTwiceLeavesTheApp() {
         AppHost.server();
         AppHost.register("13910000010", "pw-10");
         Home home = AppHost.launch(AppHost.logIn("13910000010", "pw-10"));
@@ -37,8 +39,10 @@ public class HomeTabsTest {
         assertEquals(R.id.rb_wrf, tabs.getCheckedRadioButtonId());
         assertEquals(0, pager.getCurrentItem());
 
-        home.onBackPressed();   // a second press within 2 s would end the process
+        home.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+        AppHost.assertEndsTheProcess(home::onBackPressed);
+        assertEquals(Intent.CATEGORY_HOME, shadowOf(home).getNextStartedActivity().getCategories().iterator().next());
     }
 }

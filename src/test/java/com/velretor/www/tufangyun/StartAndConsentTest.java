@@ -83,6 +83,13 @@ public class StartAndConsentTest {
     }
 
     @Test
+    public void disagreeingEndsTheApp() {
+        PrivacyAndPolicy policy = Robolectric.buildActivity(PrivacyAndPolicy.class).setup().get();
+        AppHost.assertEndsTheProcess(() -> policy.findViewById(R.id.button_pp_no).performClick());
+        assertNull(shadowOf(policy).getNextStartedActivity());
+    }
+
+    @Test
     public void theAgreementLinksOpenBothTermsWhichShowTheirTextsAWordALine() throws Exception {
         PrivacyAndPolicy policy = Robolectric.buildActivity(PrivacyAndPolicy.class).setup().get();
         TextView text = policy.findViewById(R.id.text_content);
