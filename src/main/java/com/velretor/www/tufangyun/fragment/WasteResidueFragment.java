@@ -242,6 +242,7 @@ public class WasteResidueFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.recyclerview_zhatu, null);//加载条目视图
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new PersonViewHolder(view, viewType);
         }
 
