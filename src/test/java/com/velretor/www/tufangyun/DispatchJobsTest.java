@@ -48,26 +48,30 @@ public class DispatchJobsTest {
     }
 
     @Test
-    public void theHelpersSitesOpenSeekCarWithNameIdAndHash() {
+    public void theHelpersSitesListEachSiteOnceAndOpenSeekCarWithNameIdAndHash() {
         String boss = AppHost.manager("13950003100", PW);
-        String[] first = site(boss, "兴宁协管一号"), second = site(boss, "兴宁协管二号");
+        String[][] sites = new String[30][];
+        for (int i = 0; i < 30; i++) sites[i] = site(boss, "兴宁协管" + (i + 1) + "号");
         site(boss, "别人管的工地");
         AppHost.register("13950003101", PW);
-        helper("13950003101", boss, first[0], second[0]);
+        String[] ids = new String[30];
+        for (int i = 0; i < 30; i++) ids[i] = sites[i][0];
+        helper("13950003101", boss, ids);
 
         AppHost.logIn("13950003101", PW);
         MyProject screen = Robolectric.buildActivity(MyProject.class).setup().get();   // as MyInfoDriverFragment opens it
         RecyclerView list = screen.findViewById(R.id.myproject);
-        waitFor("the helper's sites", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals(List.of("兴宁协管二号"), row(list, 0));
-        assertEquals(List.of("兴宁协管一号"), row(list, 1));
+        waitFor("the helper's sites", () -> list.getAdapter().getItemCount() == 30);
+        for (int i = 0; i < 30; i++) assertEquals(List.of("兴宁协管" + (30 - i) + "号"), row(list, i));   // to the end
+        for (int i = 29; i >= 0; i--) assertEquals(List.of("兴宁协管" + (30 - i) + "号"), row(list, i));  // and back
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_tv_earthwork_name).performClick();
+        row(list, 29);
+        list.findViewHolderForAdapterPosition(29).itemView.findViewById(R.id.rv_tv_earthwork_name).performClick();
         Intent seek = shadowOf(screen).getNextStartedActivity();
         assertEquals(SeekCar.class.getName(), seek.getComponent().getClassName());
-        assertEquals("兴宁协管一号", seek.getStringExtra("earth_work_name"));
-        assertEquals(first[0], seek.getStringExtra("id"));
-        assertEquals(first[1], seek.getStringExtra("hash"));
+        assertEquals("兴宁协管1号", seek.getStringExtra("earth_work_name"));
+        assertEquals(sites[0][0], seek.getStringExtra("id"));
+        assertEquals(sites[0][1], seek.getStringExtra("hash"));
     }
 
     @Test

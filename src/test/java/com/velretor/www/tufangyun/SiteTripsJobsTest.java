@@ -73,12 +73,12 @@ public class SiteTripsJobsTest {
     }
 
     @Test
-    public void todaysTripsCountThisSitesTripsRefreshAndOpenTheOrder() {
+    public void todaysTripsCountThisSitesTripsRefreshLoadFurtherAndOpenTheRowsOrder() {
         String boss = AppHost.manager("13950002800", PW);
         String[] site = site(boss, "江南出车工地", "沙井消纳场");
         String[] other = site(boss, "别的工地", "别的消纳场");
         startOrder(driver("13950002801", "李师傅", "桂A28001", "1", "3", site[1]), site[1], site[2]);
-        startOrder(driver("13950002802", "周师傅", "桂A28002", "1", "3", other[1]), other[1], other[2]);
+        startOrder(driver("13950002899", "周师傅", "桂A28099", "1", "3", other[1]), other[1], other[2]);
 
         AppHost.logIn("13950002800", PW);
         SendSingleActivity screen = openTrips(trips(site[0]));
@@ -87,19 +87,22 @@ public class SiteTripsJobsTest {
         assertEquals("今日已派发 1 车", count.getText().toString());
         assertEquals(List.of("桂A28001", "沙井消纳场", "江南出车工地"), row(list, 0).subList(1, 4));
 
-        startOrder(driver("13950002803", "王师傅", "桂A28003", "1", "3", site[1]), site[1], site[2]);
+        for (int i = 2; i <= 12; i++) {
+            startOrder(driver(String.format("139500028%02d", i), "司机" + i, String.format("桂A280%02d", i), "1", "3", site[1]), site[1], site[2]);
+        }
         pull(screen.findViewById(R.id.refreshLayout_send), list, 1);
-        waitFor("the refreshed trips", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals("今日已派发 2 车", count.getText().toString());
-        assertEquals("桂A28003", row(list, 0).get(1));
-        assertEquals("桂A28001", row(list, 1).get(1));
+        waitFor("the refreshed trips", () -> list.getAdapter().getItemCount() == 10);
+        assertEquals("今日已派发 12 车", count.getText().toString());
+        pull(screen.findViewById(R.id.refreshLayout_send), list, -1);
+        waitFor("the next trips", () -> list.getAdapter().getItemCount() == 12);
+        for (int i = 0; i < 12; i++) assertEquals(String.format("桂A280%02d", 12 - i), row(list, i).get(1));
 
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(11).itemView.performClick();
         DetailedWorkOrder order = AppHost.launch(shadowOf(screen).getNextStartedActivity());
         List<String> shown = texts(order.findViewById(android.R.id.content));
         assertTrue(shown.toString(), shown.containsAll(List.of("工地名称:江南出车工地", "运费价格:35",
                 "车牌号码:桂A28001", "消纳场地:沙井消纳场", "用户名称:李师傅")));
-        assertTrue(shown.toString(), shown.contains("创建时间:" + row(list, 1).get(0)));
+        assertTrue(shown.toString(), shown.contains("创建时间:" + row(list, 11).get(0)));
     }
 
     @Test
@@ -125,37 +128,44 @@ public class SiteTripsJobsTest {
     }
 
     @Test
-    public void trucksOnSiteOpenTheDriverAndAreReleasedOnTheServer() {
+    public void trucksOnSitePageByTenOpenTheDriverAndAreReleasedOnTheServer() {
         String boss = AppHost.manager("13950003000", PW);
         String[] site = site(boss, "武鸣在场工地", "双桥消纳场");
         startOrder(driver("13950003001", "韦师傅", "桂A30001", "2", "7", site[1]), site[1], site[2]);
-        startOrder(driver("13950003002", "蒙师傅", "桂A30002", "1", "2", site[1]), site[1], site[2]);
+        for (int i = 2; i <= 25; i++) {
+            startOrder(driver(String.format("139500030%02d", i), "司机" + i, String.format("桂A300%02d", i), "1", "2", site[1]), site[1], site[2]);
+        }
 
         AppHost.logIn("13950003000", PW);
         ProjectDetailsActivity screen = AppHost.launch(new Intent(app(), ProjectDetailsActivity.class)
                 .putExtra("hash", site[1]).putExtra("earthwork_name", "武鸣在场工地"));    // as ProjectManagement passes them
         RecyclerView list = screen.findViewById(R.id.project_recycleview);
-        waitFor("the trucks", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals("桂A30002", row(list, 0).get(0));
-        assertEquals("桂A30001", row(list, 1).get(0));
+        View layout = screen.findViewById(R.id.project_refreshLayout);
+        waitFor("the first trucks", () -> list.getAdapter().getItemCount() == 10);
+        pull(layout, list, -1);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 20);
+        pull(layout, list, -1);
+        waitFor("the last page", () -> list.getAdapter().getItemCount() == 25);
+        for (int i = 0; i < 25; i++) assertEquals(String.format("桂A300%02d", 25 - i), row(list, i).get(0));
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.project_details_tv_content).performClick();
+        list.findViewHolderForAdapterPosition(24).itemView.findViewById(R.id.project_details_tv_content).performClick();
         DriverInformationActivity driver = AppHost.launch(shadowOf(screen).getNextStartedActivity());
         assertEquals(List.of("用户:韦师傅", "13950003001", "车牌:桂A30001", "类型:黄牌", "方数:18方", "区域:武鸣区"),
                 texts(driver.findViewById(android.R.id.content)));
         driver.findViewById(R.id.tv_driver_info_phone_number).performClick();
         assertEquals("tel:13950003001", shadowOf(driver).getNextStartedActivity().getDataString());
 
+        row(list, 0);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_details_ll_release).performClick();
         android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(ask.getWindow().getDecorView()).contains("确认放行桂A30002吗?"));
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("确认放行桂A30025吗?"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the reloaded trucks", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        assertEquals("桂A30002已放行", ShadowToast.getTextOfLatestToast());
-        assertEquals("桂A30001", row(list, 0).get(0));
+        waitFor("the reloaded trucks", () -> list.getAdapter().getItemCount() == 10);
+        assertEquals("桂A30025已放行", ShadowToast.getTextOfLatestToast());
+        assertEquals("桂A30024", row(list, 0).get(0));
         JsonData running = call("GET", "work-order/manager-list?hash=" + site[1], boss, null);
-        assertEquals(1, running.optJson("_meta").optInt("totalCount"));
-        assertEquals("桂A30001", running.optJson("items").toArrayList().get(0).optString("car_number"));
+        assertEquals(24, running.optJson("_meta").optInt("totalCount"));
+        assertEquals("桂A30024", running.optJson("items").toArrayList().get(0).optString("car_number"));
     }
 
     // ------------------------------------------------------------------ arranging, as users would

@@ -524,10 +524,13 @@ public class API {
      * 派遣工程种类选择列表
      * @param accessToken 用户令牌
      * @param hash        工程hash
+     * @param page        第几页
+     * @param perpage     每页几条
      */
-    public static Observable<String> work_order_manager_list(String accessToken, String hash) {
+    public static Observable<String> work_order_manager_list(String accessToken, String hash, int page, int perpage) {
         // The hash is added as a query parameter on the project domain.
-        return RxHttp.get(HttpConfig.work_order_manager_list + "?cv=v1&access-token=" + accessToken)
+        return RxHttp.get(HttpConfig.work_order_manager_list + String.format("?cv=v1&access-token=%s&page=%s&per-page=%s", accessToken,
+                page, perpage))
                 .add("hash", hash)
                 .setDomainToUpdateProjectIfAbsent()
                 .asString()

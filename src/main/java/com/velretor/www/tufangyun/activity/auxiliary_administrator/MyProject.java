@@ -128,6 +128,7 @@ public class MyProject extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder p1, final int position) {
+            ((PersonViewHolder) p1).bindViews();
 
             // The row text is the "earthwork_name" field of the entry at this position.
             mTvEarthworkName.setText(dataList.get(position).optString("earthwork_name"));
@@ -157,6 +158,11 @@ public class MyProject extends AppCompatActivity {
 
         public PersonViewHolder(final View itemView, final int viewType) {
             super(itemView);
+            bindViews();
+        }
+
+        // Points the row field at this holder's view; onBindViewHolder calls it before filling a row.
+        void bindViews() {
             mTvEarthworkName = itemView.findViewById(R.id.rv_tv_earthwork_name);
 
         }

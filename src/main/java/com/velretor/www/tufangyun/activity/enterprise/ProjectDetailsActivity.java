@@ -91,9 +91,8 @@ public class ProjectDetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    // Post-increment passes the current mPage and raises it for the next call.
-                    // Right after a refresh this passes 1 and leaves mPage at 2.
-                    initData(mPage++, 10, refreshLayout);
+                    // Pre-increment: after the first page, the first load-more asks for page 2.
+                    initData(++mPage, 10, refreshLayout);
                 }
             });
         }
@@ -107,9 +106,9 @@ public class ProjectDetailsActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     private void initData(int page, int pageSize, RefreshLayout refreshLayout) {
 
-        // The request carries only token and hash. page only decides whether results replace items
-        // (1) or append to it, and pageSize only feeds the no-more-data test.
-        Observable<String> observable = API.work_order_manager_list(token, hash);
+        // The request asks for this page. Page 1 replaces items and later pages append to it, and
+        // pageSize also feeds the no-more-data test.
+        Observable<String> observable = API.work_order_manager_list(token, hash, page, pageSize);
         observable.doOnSubscribe(disposable -> {
 
         }).subscribe(s -> {

@@ -220,6 +220,11 @@ public class SendSingleActivity extends AppCompatActivity {
     class PersonViewHolder extends RecyclerView.ViewHolder {
         public PersonViewHolder(View itemView, int position) {
             super(itemView);
+            bindViews();
+        }
+
+        // Points the row fields at this holder's views; onBindViewHolder calls it before filling a row.
+        void bindViews() {
             mLlRowContent = itemView.findViewById(R.id.row_content);
             mTvCreatedAt = itemView.findViewById(R.id.rowtable_tv_created_at);
             mTvCarnumber = itemView.findViewById(R.id.rowtable_tv_carnumber);
@@ -244,6 +249,7 @@ public class SendSingleActivity extends AppCompatActivity {
         @SuppressLint("SimpleDateFormat")
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+            ((PersonViewHolder) holder).bindViews();
             // created_at is in seconds and Date needs milliseconds; for example 90 becomes 90000.
             // Long.valueOf throws on empty or non-numeric text.
             long time = Long.valueOf(mListCreated_at.get(position)) * 1000;
