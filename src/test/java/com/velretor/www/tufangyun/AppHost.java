@@ -18,6 +18,8 @@ import com.velretor.www.tufangyun.utils.JsonData;
 
 import com.velretor.www.tufangyun.utils.HttpConfig;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -38,6 +40,8 @@ import stubserver.StubServer;
 public final class AppHost {
 
     private static StubServer server;
+    /** An error no subscriber handled: on a device it ends the app, here waitFor fails with it. */
+    private static volatile Throwable crash;
 
     private AppHost() {
     }
@@ -45,6 +49,8 @@ public final class AppHost {
     /** The stand-in server, started once per class loader, with the app's two domains pointed at it. */
     public static StubServer server() {
         if (server == null) server = StubServer.start(0);
+        crash = null;
+        RxJavaPlugins.setErrorHandler(e -> crash = e);
         HttpConfig.baseUrl = "http://127.0.0.1:" + server.port() + "/api/";
         HttpConfig.update = "http://127.0.0.1:" + server.port() + "/v1/";
         return server;
@@ -55,6 +61,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (crash != null) throw new AssertionError("the app crashed", crash);
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(10);

@@ -27,6 +27,8 @@ import com.velretor.www.tufangyun.activity.enterprise.AddSiteTwo;
 import com.velretor.www.tufangyun.activity.enterprise.CheckApplicants;
 import com.velretor.www.tufangyun.activity.enterprise.EnterpriseProject;
 import com.velretor.www.tufangyun.activity.enterprise.SendSingleActivity;
+import com.velretor.www.tufangyun.activity.waste_residue.Site;
+import com.velretor.www.tufangyun.activity.waste_residue.SiteExitProject;
 import com.velretor.www.tufangyun.utils.JsonData;
 
 import org.junit.Before;
@@ -178,6 +180,28 @@ public class PublishAndEditSiteJobsTest {
         pick(0);
         AppHost.waitFor("the field gone", () -> grid(screen, R.id.ep_gridview_content).equals("[南郊消纳场]"));
         assertEquals("60元 9公里", text(screen, R.id.ep_tv_price) + " " + text(screen, R.id.ep_tv_distance));
+
+        // delete the last field: no price or distance is left, here nor on the drivers' screens; then add one again
+        tap(screen, R.id.ep_iv_editor_content);
+        pick(1);
+        pick(0);
+        AppHost.waitFor("no field left", () -> grid(screen, R.id.ep_gridview_content).equals("[]"));
+        assertEquals(" ", text(screen, R.id.ep_tv_price) + " " + text(screen, R.id.ep_tv_distance));
+        Site listed = AppHost.launch(new Intent(screen, Site.class).putExtra("hash", hash));
+        SiteExitProject group = AppHost.launch(new Intent(screen, SiteExitProject.class).putExtra("hash", hash));
+        AppHost.waitFor("the drivers' screens", () -> text(listed, R.id.site_tv_settlement_method).equals("五天一结")
+                && text(group, R.id.ste_tv_settlement_method).equals("五天一结"));
+        assertEquals(" | ", text(listed, R.id.site_tv_price) + " " + text(listed, R.id.site_tv_distance) + "|"
+                + text(group, R.id.ste_tv_price) + " " + text(group, R.id.ste_tv_distance));
+        tap(screen, R.id.ep_iv_editor_content);
+        pick(0);
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.my_dialog_et_add_field_name)).setText("北郊消纳场");
+        ((EditText) again.findViewById(R.id.my_dialog_et_transport_distance)).setText("7");
+        ((EditText) again.findViewById(R.id.my_dialog_et_freight)).setText("45");
+        again.findViewById(R.id.my_dialog_btn_sure).performClick();
+        AppHost.waitFor("the field added again", () -> "45元".equals(text(screen, R.id.ep_tv_price)));
+        assertEquals("7公里", text(screen, R.id.ep_tv_distance));
 
         // helpers: an empty mobile is refused, a registered one is added, then the first is deleted
         tap(screen, R.id.ep_iv_admin_editor);

@@ -299,10 +299,12 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                             arrayint = mField_freight.stream().mapToInt(Integer::valueOf).toArray();
                         }
 
-                        // Scans for the lowest and highest freight, seeded with the first entry.
-                        // For freights [30, 50, 40] it gives min 30 and max 50, shown as "30-50元".
-                        int max = arrayint[0];
-                        int min = arrayint[0];
+                        // Scans for the lowest and highest freight, seeded with the first entry
+                        // (0 when there is none). For freights [30, 50, 40] it gives min 30 and
+                        // max 50, shown as "30-50元"; no fields clear the price and distance.
+                        int max = arrayint.length > 0 ? arrayint[0] : 0, min = max;
+                        mTvEpPrice.setText("");
+                        mTvEpDistance.setText("");
                         for (int i = 0; i < arrayint.length; i++) {
                             if (arrayint[i] > max) {
                                 max = arrayint[i];
@@ -327,8 +329,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                             arrayint2 = mTransport_distance.stream().mapToInt(Integer::valueOf).toArray();
                         }
 
-                        int max2 = arrayint2[0];
-                        int min2 = arrayint2[0];
+                        int max2 = arrayint2.length > 0 ? arrayint2[0] : 0, min2 = max2;
                         for (int i = 0; i < arrayint2.length; i++) {
                             if (arrayint2[i] < min2) {
                                 min2 = arrayint2[i];

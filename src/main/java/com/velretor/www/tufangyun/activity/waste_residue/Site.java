@@ -258,11 +258,9 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
 
 
 
-                        // arrs[0] seeds both min and max, so at least one disposal field is
-                        // expected. An empty list makes this index throw.
+                        // Both bounds start at the first element, or at 0 when the array is empty.
                         int[] arrs = mField_freight.stream().mapToInt(Integer::valueOf).toArray();
-                        int max = arrs[0];
-                        int min = arrs[0];
+                        int max = arrs.length > 0 ? arrs[0] : 0, min = max;
                         for (int i = 0; i < arrs.length; i++) {
                             if (arrs[i] > max) {
                                 max = arrs[i];
@@ -282,11 +280,9 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
                             }
                         }
 
-                        // This scan works the same way as the freight scan, and the same
-                        // at-least-one-entry rule applies.
+                        // This scan works the same way as the freight scan.
                         int[] arr = mTransport_distance.stream().mapToInt(Integer::valueOf).toArray();
-                        int max1 = arr[0];
-                        int min1 = arr[0];
+                        int max1 = arr.length > 0 ? arr[0] : 0, min1 = max1;
                         for (int j = 0; j < arr.length; j++) {
                             System.out.print(arr[j] + " ");
                             if (arr[j] < min1) {

@@ -203,8 +203,7 @@ public class SiteExitProject extends AppCompatActivity implements View.OnClickLi
                     //收费元素最大值最小值；
 
                     int[] array = mField_freight.stream().mapToInt(Integer::valueOf).toArray();
-                    int max = array[0];
-                    int min = array[0];
+                    int max = array.length > 0 ? array[0] : 0, min = max;
                     for (int i = 0; i < array.length; i++) {
                         if (array[i] > max) {
                             max = array[i];
@@ -228,8 +227,7 @@ public class SiteExitProject extends AppCompatActivity implements View.OnClickLi
                     //距离显示最大值最小值
 
                     int[] array_distance = mTransport_distance.stream().mapToInt(Integer::valueOf).toArray();
-                    int max_distance = array_distance[0];
-                    int min_distance = array_distance[0];
+                    int max_distance = array_distance.length > 0 ? array_distance[0] : 0, min_distance = max_distance;
                     for (int i = 0; i < array_distance.length; i++) {
                         if (array_distance[i] < min_distance) {
                             min_distance = array_distance[i];
