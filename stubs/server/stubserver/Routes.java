@@ -1,5 +1,6 @@
 // Stand-in for the app's backend, which can't be had: a small local server the tests and the
-// README run in its place (see StubServer). This file: its routes, as /work/shared/server.md lists them.
+// README run in its place (see StubServer). This file: its routes, one for each path in the app's
+// HttpConfig.java that API.java calls.
 package stubserver;
 
 import static stubserver.StubServer.obj;

@@ -126,11 +126,14 @@ public class TruckAndBankJobsTest {
         assertPicture(held.optString("driving_licence"), 300, 200);
         assertPicture(held.optString("driving_permit"), 450, 300);
 
-        logIn("13930000001", "pw1");
+        // the save reached the session: no new login is needed, and a later login leaves the same values
         CarInformation again = Robolectric.buildActivity(CarInformation.class).setup().get();
         assertEquals(Arrays.asList("司机姓名:李师傅", "车牌类型:蓝牌", "车牌号码:桂A12345", "车辆装载方数:6方", "区域:青秀区",
                 "李师傅", "蓝牌", "桂A12345", "6", "青秀区"), texts(again.findViewById(android.R.id.content)));
         assertEquals(View.GONE, again.findViewById(R.id.btn_save_carnumber).getVisibility());
+        List<String> saved = truck(again);
+        logIn("13930000001", "pw1");
+        assertEquals(saved, truck(again));
     }
 
     @Test
@@ -194,6 +197,15 @@ public class TruckAndBankJobsTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The truck as the session holds it, under Login's keys. */
+    private static List<String> truck(Activity screen) {
+        SharedPreferences session = screen.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        List<String> out = new ArrayList<>();
+        for (String key : new String[]{"car_number", "driver_name", "carrying_capacity", "car_number_type", "car_region",
+                "driving_licence", "driving_permit"}) out.add(session.getString(key, null));
+        return out;
     }
 
     private static void refused(CarInformation car, String why) {

@@ -466,9 +466,18 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
             public void accept(String s) throws Exception {
                 System.out.println("CarInformation---------------------------->s="+s);
                 JsonData jsonData = JsonData.create(s);
-                // Only a message of exactly "success" shows the toast and opens Home. Any other
-                // reply is only printed.
+                // Only a message of exactly "success" stores the truck in the session under
+                // Login's keys, shows the toast and opens Home. Any other reply is only printed.
                 if (jsonData.optString("message").equals("success")){
+                    getSharedPreferences("UserInfo",MODE_PRIVATE).edit()
+                            .putString("car_number",car_number)
+                            .putString("driver_name",driver_name)
+                            .putString("carrying_capacity",carrying_capacity)
+                            .putString("car_number_type",car_number_type)
+                            .putString("car_region",car_region)
+                            .putString("driving_licence",driving_licence)
+                            .putString("driving_permit",driving_permit)
+                            .commit();
                     Toast toast = Toast.makeText(CarInformation.this, "保存成功", Toast.LENGTH_SHORT);
                     toast.show();
                     startActivity(new Intent(CarInformation.this, Home.class));
