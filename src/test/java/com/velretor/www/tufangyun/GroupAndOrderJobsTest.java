@@ -114,6 +114,8 @@ public class GroupAndOrderJobsTest {
         GridView fields = screen.findViewById(R.id.sde_gridview_content), cargo = screen.findViewById(R.id.sde_gridview_material);
         AppHost.waitFor("the site and its cargo kinds", () -> text(screen, R.id.sd_tv_project_name).equals("作业工地")
                 && cargo.getCount() == 2);
+        long asked = System.currentTimeMillis();   // it asks twice for the running order: both answers land before a tap
+        AppHost.waitFor("both running-order answers", () -> System.currentTimeMillis() - asked > 500);
         frames();
         assertEquals(Arrays.asList("渣土", "砂石"), AppHost.texts(cargo));
         assertEquals("35-55元", text(screen, R.id.sde_tv_price));
