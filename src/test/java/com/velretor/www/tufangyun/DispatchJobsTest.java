@@ -51,11 +51,10 @@ public class DispatchJobsTest {
     public void theHelpersSitesListEachSiteOnceAndOpenSeekCarWithNameIdAndHash() {
         String boss = AppHost.manager("13950003100", PW);
         String[][] sites = new String[30][];
-        for (int i = 0; i < 30; i++) sites[i] = site(boss, "兴宁协管" + (i + 1) + "号");
+        String[] ids = new String[30];
+        for (int i = 0; i < 30; i++) ids[i] = (sites[i] = site(boss, "兴宁协管" + (i + 1) + "号"))[0];
         site(boss, "别人管的工地");
         AppHost.register("13950003101", PW);
-        String[] ids = new String[30];
-        for (int i = 0; i < 30; i++) ids[i] = sites[i][0];
         helper("13950003101", boss, ids);
 
         AppHost.logIn("13950003101", PW);
