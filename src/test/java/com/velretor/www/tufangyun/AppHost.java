@@ -26,6 +26,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -54,6 +56,16 @@ public final class AppHost {
         HttpConfig.baseUrl = "http://127.0.0.1:" + server.port() + "/api/";
         HttpConfig.update = "http://127.0.0.1:" + server.port() + "/v1/";
         return server;
+    }
+
+    /** Points the app at a loopback port where nothing listens, as with no network; server() points it back. */
+    public static void offline() {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            HttpConfig.baseUrl = "http://127.0.0.1:" + free.getLocalPort() + "/api/";
+            HttpConfig.update = "http://127.0.0.1:" + free.getLocalPort() + "/v1/";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's thread). */
