@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -129,6 +130,7 @@ public class AccountJobsTest {
         assertEquals(Login.class.getName(), waitForStart(screen).getComponent().getClassName());
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Home.class.getName(), AppHost.logIn(mobile, "new-5").getComponent().getClassName());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("new-5"));
     }
 
     @Test
@@ -138,6 +140,7 @@ public class AccountJobsTest {
         call("POST", "car-info/save", AppHost.token(mobile, "pw-6"), "{\"car_number\":\"桂A12345\",\"driver_name\":\"张三\","
                 + "\"carrying_capacity\":\"20\",\"car_region\":\"2\",\"driving_licence\":\"\",\"driving_permit\":\"\",\"car_number_type\":\"1\"}");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.getSharedPreferences("UserInfo", 0).edit().putString("passwordsp", "old").commit();
         View button = login.findViewById(R.id.btn_login);
 
         button.performClick();
@@ -161,10 +164,11 @@ public class AccountJobsTest {
         assertEquals("2", session.getString("car_region", ""));
         assertEquals(1, session.getInt("role", 0));
         assertEquals(200000, call("GET", "wallet/view", session.getString("auth_token", ""), null).optInt("code"));
+        assertFalse("no password is kept, an older one neither", session.contains("passwordsp"));
 
         Login next = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals(mobile, ((EditText) next.findViewById(R.id.et_login_phone)).getText().toString());
-        assertEquals("pw-6", ((EditText) next.findViewById(R.id.et_login_pw)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.et_login_pw)).getText().toString());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class StartAndConsentTest {
 
         PrivacyAndPolicy again = Robolectric.buildActivity(PrivacyAndPolicy.class).setup().get();
         assertEquals(Login.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("Back on Login must not return to it", again.isFinishing());
     }
 
     @Test
@@ -90,7 +91,7 @@ public class StartAndConsentTest {
     }
 
     @Test
-    public void theAgreementLinksOpenBothTermsWhichShowTheirTextsAWordALine() throws Exception {
+    public void theAgreementLinksOpenBothTermsWhichShowTheirTextsAsWritten() throws Exception {
         PrivacyAndPolicy policy = Robolectric.buildActivity(PrivacyAndPolicy.class).setup().get();
         TextView text = policy.findViewById(R.id.text_content);
         android.text.Spanned spanned = (android.text.Spanned) text.getText();
@@ -103,20 +104,19 @@ public class StartAndConsentTest {
         assertEquals(TermsPrivace.class.getName(), shadowOf(policy).getNextStartedActivity().getComponent().getClassName());
 
         TermsService service = Robolectric.buildActivity(TermsService.class).setup().get();
-        assertEquals(wordsALine(service, R.raw.userservice),
+        assertEquals(raw(service, R.raw.userservice),
                 ((TextView) service.findViewById(R.id.tv_ftbe_service)).getText().toString());
         TermsPrivace privace = Robolectric.buildActivity(TermsPrivace.class).setup().get();
-        String shown = ((TextView) privace.findViewById(R.id.login_tv_privace)).getText().toString();
-        assertEquals(wordsALine(privace, R.raw.userprivace), shown);
-        assertFalse(shown.contains(" "));
+        assertEquals(raw(privace, R.raw.userprivace),
+                ((TextView) privace.findViewById(R.id.login_tv_privace)).getText().toString());
     }
 
-    private static String wordsALine(Context context, int raw) throws Exception {
-        StringBuilder words = new StringBuilder();
+    /** The whole file, its blank lines included. */
+    private static String raw(Context context, int raw) throws Exception {
         try (InputStream in = context.getResources().openRawResource(raw); Scanner scan = new Scanner(in)) {
-            while (scan.hasNext()) words.append(scan.next()).append('\n');
+            String text = scan.useDelimiter("\\A").next();
+            assertTrue(text.contains("\n\n"));
+            return text;
         }
-        assertTrue(words.length() > 20);
-        return words.toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.velretor.www.tufangyun.activity.login;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -34,6 +35,8 @@ public class ForgetThePassword extends AppCompatActivity implements View.OnClick
 
     private TimeCount time;
     Loading loading = null;
+    private Disposable smsDisposable;
+    private Disposable resetDisposable;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,8 +87,8 @@ public class ForgetThePassword extends AppCompatActivity implements View.OnClick
             return;
         }
         time.start();
-        RxHttp.setDebug(true);
-        Disposable disposable = API.registerSms(mEtPwPhone.getText().toString().trim())
+        RxHttp.setDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        smsDisposable = API.registerSms(mEtPwPhone.getText().toString().trim())
                 .doOnSubscribe(disposable1 -> loading=Loading.show(this,"获取中"))
                 .subscribe(str -> {
                     loading.dismiss();
@@ -100,6 +103,7 @@ public class ForgetThePassword extends AppCompatActivity implements View.OnClick
                     }
                 }, err -> {
                     loading.dismiss();
+                    Toast.makeText(this, "验证码发送失败", Toast.LENGTH_SHORT).show();
                     System.out.println("---------请求失败："+err.getLocalizedMessage());
                     err.printStackTrace();
                     System.out.println("--------->thread:"+Thread.currentThread().getName());
@@ -123,8 +127,8 @@ public class ForgetThePassword extends AppCompatActivity implements View.OnClick
                 Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
                 return;
             }
-            RxHttp.setDebug(true);
-            Disposable disposable = API.resetPw(mEtRgPhone, mEtRgPw1, mEtRgCode)
+            RxHttp.setDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            resetDisposable = API.resetPw(mEtRgPhone, mEtRgPw1, mEtRgCode)
                     .doOnSubscribe(disposable1 -> {
                     })
                     .subscribe(str -> {
@@ -142,7 +146,22 @@ public class ForgetThePassword extends AppCompatActivity implements View.OnClick
                             Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(this, Login.class));
                         }
-                    }, err -> err.printStackTrace());
+                    }, err -> {
+                        err.printStackTrace();
+                        Toast.makeText(this, "密码修改失败", Toast.LENGTH_SHORT).show();
+                    });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+        if (smsDisposable != null) {
+            smsDisposable.dispose();
+        }
+        if (resetDisposable != null) {
+            resetDisposable.dispose();
+        }
     }
 
     //按钮显示发送验证码倒计时

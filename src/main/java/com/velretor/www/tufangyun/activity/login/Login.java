@@ -41,6 +41,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     private String auth_token;
 
     Loading loading = null;
+    private Disposable disposable;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,7 +113,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             return;
         }
 
-        Disposable disposable = API.login(mEtLoginPhone.getText().toString().trim(), mEtLoginPw.getText().toString().trim())
+        disposable = API.login(mEtLoginPhone.getText().toString().trim(), mEtLoginPw.getText().toString().trim())
                 .doOnSubscribe(disposable1 -> loading=Loading.show(this,"登陆中"))
                 .subscribe(str -> {
                     loading.dismiss();
@@ -141,9 +142,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         String passNum = mEtLoginPw.getText().toString();
                         SharedPreferences preferences = getSharedPreferences("UserInfo",MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        //存入用户名密码
+                        //存入用户名，密码不保存（清除以前存下的密码）
                         editor.putString("mobilesp",mobilePM);
-                        editor.putString("passwordsp",passNum);
+                        editor.remove("passwordsp");
                         editor.putString("car_number",car_number);
                         editor.putString("auth_token",auth_token);
                         editor.putString("username",username);
@@ -165,13 +166,18 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         Toast.makeText(this, jsonData.optString("data"), Toast.LENGTH_SHORT).show();
                     }
                 },err -> {
-                    // no response has been parsed yet when the first request fails
-                    if (jsonData != null) {
-                        Toast.makeText(this, jsonData.optString("data"), Toast.LENGTH_SHORT).show();
-                    }
+                    Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
                     loading.dismiss();
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
 

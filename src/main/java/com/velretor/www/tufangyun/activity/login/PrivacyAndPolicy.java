@@ -57,9 +57,10 @@ public class PrivacyAndPolicy extends AppCompatActivity  implements View.OnClick
         //如果已同意过协议，那么直接进入登录界面！
         //同意过的标志，存在了共享参数里面，默认是从未同意过！
         if (!isShowPwdTip()) {
-            // Starting Login does not finish this screen, so init() below still runs and this
-            // screen stays behind Login in the back stack.
+            // This screen finishes once Login starts, so it is not left behind Login in the back
+            // stack. init() below still runs.
             startActivity(new Intent(PrivacyAndPolicy.this, Login.class));
+            finish();
         }
         init();
     }

@@ -144,9 +144,11 @@ public class RegisterAnAccount extends AppCompatActivity implements View.OnClick
                             JsonData json = JsonData.create(s);
                             int code = json.optInt("code");
                             json.optJson("data").optString("code");
-                            // Only 200000 counts as sent. Any other code is only printed.
+                            // Only 200000 counts as sent. Any other code is a refusal.
                             if (code == 200000){
                                 Toast.makeText(RegisterAnAccount.this, "已发送", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(RegisterAnAccount.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
                             }
                             System.out.println("--------->s:" + s);
                             System.out.println("--------->thread:" + Thread.currentThread().getName());
@@ -154,6 +156,7 @@ public class RegisterAnAccount extends AppCompatActivity implements View.OnClick
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            Toast.makeText(RegisterAnAccount.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
                             System.out.println("---------请求失败：" + throwable.getLocalizedMessage());
                             throwable.printStackTrace();
                             System.out.println("--------->thread:" + Thread.currentThread().getName());
@@ -217,12 +220,19 @@ public class RegisterAnAccount extends AppCompatActivity implements View.OnClick
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            Toast.makeText(RegisterAnAccount.this, "注册失败", Toast.LENGTH_SHORT).show();
                             System.out.println("---------请求失败：" + throwable.getLocalizedMessage());
                             throwable.printStackTrace();
                         }
                     });
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     /**

@@ -30,13 +30,12 @@ public class TermsPrivace extends AppCompatActivity {
 
         //流读取文件
         InputStream in = super.getResources().openRawResource(R.raw.userprivace);
-        // Scanner.next() splits on any whitespace, so each word becomes its own line and the
-        // original spaces and blank lines are lost. For example, "a b\n\nc" shows as "a\nb\nc\n".
-        // An empty file gives empty text.
+        // The file is read line by line, so its spaces and blank lines stay as written. For
+        // example, "a b\n\nc" shows as "a b\n\nc\n". An empty file gives empty text.
         Scanner scan = new Scanner(in);
         StringBuffer buf = new StringBuffer();
-        while (scan.hasNext()) {
-            buf.append(scan.next());
+        while (scan.hasNextLine()) {
+            buf.append(scan.nextLine());
             buf.append("\n");
         }
         // Closing the Scanner also closes the stream it wraps.
