@@ -76,6 +76,7 @@ public class StartAndConsentTest {
         ((CheckBox) policy.findViewById(R.id.checkbox_pp)).setChecked(true);
         agree.performClick();
         assertEquals(Login.class.getName(), shadowOf(policy).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(policy.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(policy).getBoolean("KISPT", true));
 
         PrivacyAndPolicy again = Robolectric.buildActivity(PrivacyAndPolicy.class).setup().get();

@@ -166,8 +166,10 @@ public class PrivacyAndPolicy extends AppCompatActivity  implements View.OnClick
                     //标致隐私政策的选项已读并且关闭！
                     closeShowPwdTip();
                     // commit() writes synchronously, so the flag is stored before Login starts. If
-                    // the write fails, the tip shows again on the next launch.
+                    // the write fails, the tip shows again on the next launch. The accepted
+                    // agreement finishes, so Back on Login does not return to it.
                     startActivity(new Intent(PrivacyAndPolicy.this, Login.class));//成功跳转到登录界面！！
+                    finish();
                 }
                 break;
         }
