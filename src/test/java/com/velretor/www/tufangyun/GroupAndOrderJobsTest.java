@@ -178,6 +178,15 @@ public class GroupAndOrderJobsTest {
         assertEquals(Arrays.asList("工单编号:" + settled.optString("order_no"), "已结算",
                 "创建时间:" + format.format(new Date(items.get(1).optInt("created_at") * 1000L))),
                 Arrays.asList(older.get(0), older.get(1), older.get(8)));
+
+        AppHost.offline();  // a failed refresh says so, ends the spinner and keeps the rows
+        android.view.ViewGroup layout = orders.findViewById(R.id.refreshLayout_order);
+        list.scrollToPosition(0);
+        frames();
+        pull(layout, true);
+        AppHost.waitFor("the failure", () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, layout.getChildAt(1).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /** The driver joins the site's group, as Site's join would, with the session's token. */

@@ -7,11 +7,14 @@ import static com.velretor.www.tufangyun.AppHost.texts;
 import static com.velretor.www.tufangyun.AppHost.token;
 import static com.velretor.www.tufangyun.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -103,9 +106,13 @@ public class TruckAndBankJobsTest {
 
         // vehicle licence: from the camera, once the permissions are granted
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         car.findViewById(R.id.iv_car_vehicle_license).performClick();
         choose("相机拍照");
+        String[] asked = shadowOf(car).getLastRequestedPermission().requestedPermissions;
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(car).getNextStartedActivity().getAction());
+        assertNull("no camera before the grant", shadowOf(car).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        car.onRequestPermissionsResult(1, asked, new int[asked.length]);
         Intent camera = shadowOf(car).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getQueryParameter("path"));
@@ -134,6 +141,13 @@ public class TruckAndBankJobsTest {
         List<String> saved = truck(again);
         logIn("13930000001", "pw1");
         assertEquals(saved, truck(again));
+
+        AppHost.offline();  // the lists never come: their fields open nothing
+        CarInformation offline = Robolectric.buildActivity(CarInformation.class).setup().get();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        offline.findViewById(R.id.mtv_car_number_type).performClick();
+        offline.findViewById(R.id.mtv_car_area).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -150,6 +164,10 @@ public class TruckAndBankJobsTest {
         assertEquals("银行卡号不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) bank.findViewById(R.id.et_bank_number)).setText("6222020000000001");
         ((EditText) bank.findViewById(R.id.et_accunt_alipay)).setText("ww@example.com");
+        AppHost.offline();
+        bank.findViewById(R.id.btn_acc_submit).performClick();
+        waitFor("the failure", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.server();
         bank.findViewById(R.id.btn_acc_submit).performClick();
         waitFor("the save", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -19,6 +19,8 @@ import com.velretor.www.tufangyun.utils.API;
 import com.velretor.www.tufangyun.utils.JsonData;
 import com.velretor.www.tufangyun.utils.Loading;
 
+import io.reactivex.disposables.Disposable;
+
 import org.zackratos.ultimatebar.UltimateBar;
 
 /**
@@ -39,6 +41,7 @@ public class AccuntInformation extends AppCompatActivity implements View.OnClick
     private String alipay;
     private String auth_token;
     private int code;
+    private Disposable disposable;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,7 +114,7 @@ public class AccuntInformation extends AppCompatActivity implements View.OnClick
         }
         // The values are read from the views again and trimmed the same way, so they match the
         // checked locals.
-        API.account(auth_token,
+        disposable = API.account(auth_token,
                 mEtRealName .getText().toString().trim(),
                 mEtBankName.getText().toString().trim(),
                 mEtBankNumber .getText().toString().trim(),
@@ -136,12 +139,20 @@ public class AccuntInformation extends AppCompatActivity implements View.OnClick
                     System.out.println("--------->thread:" +Thread.currentThread().getName());
 
                 },throwable -> {
-                    // On a request error the dialog is closed and the error is only logged; no
-                    // toast is shown.
+                    // On a request error the dialog is closed and the failure toast is shown.
                     loading.dismiss();
+                    Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
                     System.out.println("---------请求失败：" + throwable.getLocalizedMessage());
                     throwable.printStackTrace();
                     System.out.println("--------->thread:" + Thread.currentThread().getName());
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AlertDialog;
@@ -307,6 +308,7 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                Toast.makeText(CarInformation.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -333,12 +335,17 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                Toast.makeText(CarInformation.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     //车牌类型
     private void CarNumberType() {
+        // Nothing to choose from until the plate types have arrived.
+        if (list_name == null) {
+            return;
+        }
         // 数据
         carNumberType =  list_name.toString().replace("[", " ")
                 .replace("]", " ").split(",");
@@ -355,6 +362,10 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
 
     //车辆所在区域
     private void CarArea() {
+        // Nothing to choose from until the regions have arrived.
+        if (list_car_region == null) {
+            return;
+        }
         // 数据
         carRegion =  list_car_region.toString().replace("[", " ")
                 .replace("]", " ").split(",");
@@ -540,10 +551,12 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
         drivers_icense_dialog.setItems(city, (dialog, which) -> {
         //选择相机拍照的点击事件
             if (which == 0){
-                // requestPermissions returns before the user answers, so selectCamera runs
-                // straight after whether or not the grant has arrived yet.
+                // requestPermissions returns before the user answers, so the camera opens here
+                // only when the permissions are already held, else once they are granted.
                 getPermission();
-                selectCamera();
+                if (EasyPermissions.hasPermissions(this, permissions)) {
+                    selectCamera();
+                }
             }else{
             //选择相册拍照的点击事件
                 selectPhoto();
@@ -564,7 +577,9 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
 
             if (which == 0){
                 getPermission();
-                selectCamera();
+                if (EasyPermissions.hasPermissions(this, permissions)) {
+                    selectCamera();
+                }
             }else{
                 selectPhoto();
             }
@@ -582,6 +597,15 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
     private void getPermission(){
         if (!EasyPermissions.hasPermissions(this,permissions)){
             EasyPermissions.requestPermissions(this,"需要获取您的相册、照相使用权限",1,permissions);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] perms, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, perms, grantResults);
+        //授权后打开相机
+        if (requestCode == 1 && EasyPermissions.hasPermissions(this, permissions)) {
+            selectCamera();
         }
     }
 
@@ -631,17 +655,18 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
                         try {
                             // The crop file is recreated empty before every crop, so a decode
                             // failure cannot pick up an older image. On failure the stack trace is
-                            // printed and the views stay unchanged.
+                            // printed and the views stay unchanged, as they do when the crop wrote
+                            // no picture and the bitmap is null.
                             Bitmap bitmap = BitmapFactory.decodeStream(
                             getContentResolver().openInputStream(cropImgUri));
-                            if(id==0){
+                            if(id==0 && bitmap != null){
                                 mIvCarDriversLicense.setImageBitmap(bitmap);
                                 driving_licence=bitmapToBase64(bitmap);
                                 // The data URI prefix is added after encoding. The stored value is
                                 // "data:image/jpg;base64," followed by the Base64 text.
                                 driving_licence="data:image/jpg;base64,"+driving_licence;
                             }
-                            if(id==1){
+                            if(id==1 && bitmap != null){
                                 mIvCarVehicleLicense.setImageBitmap(bitmap);
                                 driving_permit=bitmapToBase64(bitmap);
                                 driving_permit="data:image/jpg;base64,"+driving_permit;

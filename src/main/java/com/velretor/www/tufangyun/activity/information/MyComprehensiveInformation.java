@@ -6,11 +6,14 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velretor.www.tufangyun.R;
 import com.velretor.www.tufangyun.utils.API;
 import com.velretor.www.tufangyun.utils.JsonData;
 import com.velretor.www.tufangyun.utils.Loading;
+
+import io.reactivex.disposables.Disposable;
 
 import org.zackratos.ultimatebar.UltimateBar;
 
@@ -33,6 +36,7 @@ public class MyComprehensiveInformation extends AppCompatActivity {
     private String alipay;
     private String real_name;
     private Loading loading;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +70,7 @@ public class MyComprehensiveInformation extends AppCompatActivity {
     }
     @SuppressLint("CheckResult")
     private void init(){
-        API.accountInformation(
+        disposable = API.accountInformation(
                 token
         ).doOnSubscribe(disposable -> {
             loading = Loading.show(MyComprehensiveInformation.this, "获取中");
@@ -106,8 +110,17 @@ public class MyComprehensiveInformation extends AppCompatActivity {
             editor.commit();
             editor.apply();
         },throwable -> {
-            // On failure only the dialog is closed and the screen keeps empty views.
+            // On failure the dialog is closed, a toast says so and the screen keeps empty views.
             loading.dismiss();
+            Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 }

@@ -83,6 +83,9 @@ public class MyInfromation extends AppCompatActivity implements View.OnClickList
             case R.id.btn_about:
                 setBtn_about();
                 break;
+            case R.id.civ_infromation_touxiang:
+                onTitleBarBtnClick(v);
+                break;
         }
     }
 
@@ -125,8 +128,7 @@ public class MyInfromation extends AppCompatActivity implements View.OnClickList
          * @param view 被点击的按钮
          */
         public void onTitleBarBtnClick(View view) {
-            // Not among the listeners set in init; it takes a View so it can serve as a click
-            // handler.
+            // The layout's title bar calls it, and onClick does for the avatar.
             startActivity(new Intent(MyInfromation.this, UserHeadPortrait.class));
         }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velretor.www.tufangyun.R;
 import com.velretor.www.tufangyun.utils.API;
@@ -27,6 +28,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import io.reactivex.disposables.Disposable;
 
 import org.zackratos.ultimatebar.UltimateBar;
 
@@ -58,6 +61,7 @@ public class OrderInformation extends AppCompatActivity {
     private int mPage = 1; // 数据加载的页数，此处为第一次加载为第一页
     private int totalCount;         // 数据集的总数量
     private TextView mTvNumberof;
+    private Disposable disposable;
 
     private List<String>  mListOrder_No;  // 工单编号
     private List<String>  mListCreated_at;// 创建的时间
@@ -110,7 +114,7 @@ public class OrderInformation extends AppCompatActivity {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                         // The page counter advances before the request, for example from 1 to 2 on
-                        // the first load-more, and is not rolled back if that request fails.
+                        // the first load-more, and is rolled back if that request fails.
                         initData(++mPage, 10, refreshLayout);
                 }
             });
@@ -124,7 +128,7 @@ public class OrderInformation extends AppCompatActivity {
 
     @SuppressLint("CheckResult")
     private void initData(int pageNumber, int pageSize, RefreshLayout refreshLayout) {
-        API.projectList(
+        disposable = API.projectList(
                 token,
                 pageNumber,
                 pageSize
@@ -205,7 +209,24 @@ public class OrderInformation extends AppCompatActivity {
             for(int i = 0; i < items.size(); i ++) {
                 mListCreated_at.add(items.get(i).optString("created_at"));
             }
+        }, err -> {
+            if (pageNumber > 1) {
+                mPage--;
+            }
+            if(refreshLayout != null){
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+            }
+            Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
     /**
      * bindViews points the activity-level TextView fields at this holder's item views, so they
