@@ -56,6 +56,11 @@ public class PublishAndEditSiteJobsTest {
     public void publishingTakesFiveStepsRefusesEmptyFieldsAndListsTheNewSite() {
         String token = AppHost.manager("13940000301", PW);
         AppHost.logIn("13940000301", PW);
+        AppHost.offline();   // the option rows before their lists have come open nothing
+        AddSite early = Robolectric.buildActivity(AddSite.class).setup().get();
+        for (int row : new int[]{R.id.add_rl_cargo_type, R.id.add_rl_transport_mode, R.id.add_rl_settlement_method}) tap(early, row);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AppHost.server();
         AddSite one = Robolectric.buildActivity(AddSite.class).setup().get();
         waitForLoaded(one, "list_name", "TransportMode_list_name", "SettlementMethod_list_name");
 
@@ -109,6 +114,10 @@ public class PublishAndEditSiteJobsTest {
         type(three, R.id.addthree_et_transport_distance, "12");
         refused(three.findViewById(R.id.addthree_tv_release), "请填写运费");
         type(three, R.id.addthree_et_freight, "55");
+        AppHost.offline();
+        tap(three, R.id.addthree_tv_release);
+        AppHost.waitFor("the failure", () -> ShadowToast.showedToast("发布失败") && !ShadowDialog.getLatestDialog().isShowing());
+        AppHost.server();
         tap(three, R.id.addthree_tv_release);
 
         AddSiteFour four = AppHost.launch(AppHost.waitForStart(three));

@@ -106,8 +106,8 @@ public class AddSite extends AppCompatActivity implements View.OnClickListener {
         mTvAddLauchSite.setOnClickListener(this);
 
        // The three requests run concurrently and finish in any order. Each one fills only its own
-       // name/id lists. The lists stay null until that response arrives and stay null if it fails,
-       // and the matching dialog reads them.
+       // name/id lists. The lists stay null until that response arrives and stay null if it fails;
+       // the matching dialog does not open while they are null.
        initAddCargoTypeData();
        initAddTransportMode();
         // 添加结算方式
@@ -179,10 +179,10 @@ public class AddSite extends AppCompatActivity implements View.OnClickListener {
 
             }
         }, new Consumer<Throwable>() {
-            // Errors are ignored, so no message is shown and the lists keep their previous value.
+            // On an error the lists keep their previous value.
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                Toast.makeText(AddSite.this, "加载失败", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -216,7 +216,7 @@ public class AddSite extends AppCompatActivity implements View.OnClickListener {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                Toast.makeText(AddSite.this, "加载失败", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -250,7 +250,7 @@ public class AddSite extends AppCompatActivity implements View.OnClickListener {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                Toast.makeText(AddSite.this, "加载失败", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -266,6 +266,7 @@ public class AddSite extends AppCompatActivity implements View.OnClickListener {
         // A, B ", then split into " A" and " B ". Items keep their surrounding spaces. A name
         // containing a comma splits into extra items and shifts them against the ids. An empty
         // list yields one blank item.
+        if (list_name == null) return;
         name_itmes=list_name.toString().replace("[", " ").replace("]", " ").split(",");
         id_itmes=list_id.toString().replace("["," ").replace("]"," ").split(",");
         // Sized by the name count, but also indexed by the id loop below, so both arrays must have
@@ -356,6 +357,7 @@ public class AddSite extends AppCompatActivity implements View.OnClickListener {
     private void setmTvAddTransportMode() {
         // Same toString-and-split conversion as the cargo type dialog, with the same spacing and
         // comma behaviour. This is a single-choice list.
+        if (TransportMode_list_name == null) return;
         TransportMode_name_itmes=TransportMode_list_name.toString().replace("[", " ").replace("]", " ").split(",");
         TransportMode_id_itmes=TransportMode_list_id.toString().replace("[", " ").replace("]", " ").split(",");
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -377,6 +379,7 @@ public class AddSite extends AppCompatActivity implements View.OnClickListener {
      * 对话框：结算方式
      */
     private void setmTvAddSettlementMethod() {
+        if (SettlementMethod_list_name == null) return;
         SettlementMethod_name_items=SettlementMethod_list_name.toString().replace("[", " ").replace("]", " ").split(",");
         SettlementMethod_id_itmes=SettlementMethod_list_id.toString().replace("[", " ").replace("]", " ").split(",");
         AlertDialog.Builder builder=new AlertDialog.Builder(this);

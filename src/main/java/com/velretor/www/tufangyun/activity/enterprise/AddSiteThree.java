@@ -145,6 +145,8 @@ public class AddSiteThree extends AppCompatActivity implements View.OnClickListe
                     }
                 }, throwable -> {
                     System.out.println("AddSiteThree-----------------------> " + "发布失败 "+ "");
+                    loading.dismiss();
+                    Toast.makeText(this, "发布失败", Toast.LENGTH_LONG).show();
                 });
     }
 
