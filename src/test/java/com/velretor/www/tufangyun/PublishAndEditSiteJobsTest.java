@@ -145,6 +145,16 @@ public class PublishAndEditSiteJobsTest {
         String id = site.optString("earthwork_id"), hash = site.optString("hash");
         AppHost.call("POST", "earthwork-admin/save", token, "{\"mobile\":\"13940000402\",\"earthwork_id\":\"" + id + "\"}");
         AppHost.logIn("13940000401", PW);
+        AppHost.offline();   // nothing loaded: the failure shows, and the editors open no lists
+        EnterpriseProject bare = Robolectric.buildActivity(EnterpriseProject.class, new Intent()
+                .putExtra("hash", hash).putExtra("earthwork_id", id)).setup().get();
+        AppHost.waitFor("the failure", () -> ShadowToast.showedToast("加载失败"));
+        tap(bare, R.id.ep_iv_editor);
+        tap(bare, R.id.ep_iv_editor_content);
+        pick(1);
+        tap(bare, R.id.ep_iv_admin_editor);
+        pick(1);
+        AppHost.server();
         EnterpriseProject screen = Robolectric.buildActivity(EnterpriseProject.class, new Intent()
                 .putExtra("hash", hash).putExtra("earthwork_id", id).putExtra("earthwork_name", "编辑工地")).setup().get();
 

@@ -282,7 +282,8 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                         for (int i = 0; i < disposal_field.size(); i++) {
                             freight = disposal_field.get(i).optString("freight");
                             // A freight value that is not an integer (for example "12.5" or an
-                            // empty string) throws NumberFormatException inside this consumer.
+                            // empty string) throws NumberFormatException, which the error consumer
+                            // reports.
                             mField_freight.add(Integer.valueOf(freight));
                         }
 
@@ -347,6 +348,11 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                                 mTvEpDistance.setText(integer + "公里");
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(EnterpriseProject.this, "加载失败", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -668,12 +674,13 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
         // List.toString gives "[a, b]". With the brackets turned into spaces and split on ",",
         // ["沙土","石头"] becomes [" 沙土", " 石头 "] and ids ["3","7"] become [" 3", " 7 "]. Names and
         // ids line up by index, so a comma inside a name would split it into two options and shift
-        // every later name against its id.
+        // every later name against its id. The dialog does not open before the options have loaded.
+        if (list_name == null) return;
         name_itmes = list_name.toString().replace("[", " ").replace("]", " ").split(",");
         id_itmes = list_id.toString().replace("[", " ").replace("]", " ").split(",");
         // One checked state per option, all unchecked at start. The dialog and both loops below
-        // index this array by option position, so the option list must stay within nine entries.
-        final boolean[] flags = {false, false, false, false, false, false, false, false, false};
+        // index this array by option position.
+        final boolean[] flags = new boolean[name_itmes.length];
 
         AlertDialog.Builder builder = new AlertDialog.Builder(EnterpriseProject.this);
         builder.setTitle("请选择");
@@ -833,6 +840,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
             if (items[which] == "删除消纳场") {
                 // Same bracket-strip-and-split as the cargo editor. Names and ids come out padded,
                 // e.g. " 12", and stay aligned by index, so the tapped row i deletes id_itmes_[i].
+                if (mGridviewFieldNameList == null) return;
                 name_itmes_ = mGridviewFieldNameList.toString().replace("[", " ").replace("]", " ").split(",");
                 id_itmes_ = mGridview_IDList.toString().replace("[", " ").replace("]", " ").split(",");
 
@@ -956,6 +964,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
             if (items[which] == "删除管理员") {
                 // Mobiles are padded the same way as the other lists, e.g. [" 138…", " 139… "].
                 // They are trimmed before being sent.
+                if (mGridviewListMobile == null) return;
                 mobile_items_ = mGridviewListMobile.toString().replace("[", " ").replace("]", " ").split(",");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(EnterpriseProject.this);
