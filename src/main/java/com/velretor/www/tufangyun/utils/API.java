@@ -391,7 +391,7 @@ public class API {
      * @param Hash        工单hash
      */
     public static Observable<String> manager_del(String AccessToken, String Hash) {
-        return RxHttp.get(HttpConfig.manager_del + "?cv=v1&access-token=" + AccessToken + "&hash" + Hash)
+        return RxHttp.get(HttpConfig.manager_del + "?cv=v1&access-token=" + AccessToken + "&hash=" + Hash)
                 .setDomainToUpdateProjectIfAbsent()
                 .add("token", AccessToken)
                 .add("hash", Hash)
