@@ -142,6 +142,7 @@ public class ManagerScreenJobsTest {
         assertEquals(busy.optString("hash"), trucks.getStringExtra("hash"));
 
         assertOpens(screen, R.id.btn_add_site, AddSite.class);
+        SiteTripsJobsTest.failedPull(screen.findViewById(R.id.pro_manage_smartre), list, 1);
     }
 
     static void assertRow(RecyclerView list, int position, String name, int icon) {

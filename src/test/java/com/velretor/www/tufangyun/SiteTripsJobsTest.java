@@ -62,6 +62,7 @@ public class SiteTripsJobsTest {
         assertEquals(List.of("用户:黄师傅", "13950002701", "车牌:桂A27001", "类型:黄牌", "方数:18方", "区域:西乡塘区"), row(list, 0));
         assertEquals(List.of("用户:司机2", "13950002702", "车牌:桂A2702", "类型:蓝牌", "方数:18方", "区域:兴宁区"), row(list, 1));
 
+        failedPull(screen.findViewById(R.id.refreshLayout_check), list, -1);
         pull(screen.findViewById(R.id.refreshLayout_check), list, -1);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("车牌:桂A27011", row(list, 10).get(2));
@@ -93,6 +94,7 @@ public class SiteTripsJobsTest {
         pull(screen.findViewById(R.id.refreshLayout_send), list, 1);
         waitFor("the refreshed trips", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("今日已派发 12 车", count.getText().toString());
+        failedPull(screen.findViewById(R.id.refreshLayout_send), list, -1);
         pull(screen.findViewById(R.id.refreshLayout_send), list, -1);
         waitFor("the next trips", () -> list.getAdapter().getItemCount() == 12);
         for (int i = 0; i < 12; i++) assertEquals(String.format("桂A280%02d", 12 - i), row(list, i).get(1));
@@ -142,6 +144,7 @@ public class SiteTripsJobsTest {
         RecyclerView list = screen.findViewById(R.id.project_recycleview);
         View layout = screen.findViewById(R.id.project_refreshLayout);
         waitFor("the first trucks", () -> list.getAdapter().getItemCount() == 10);
+        failedPull(layout, list, -1);
         pull(layout, list, -1);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 20);
         pull(layout, list, -1);
@@ -236,6 +239,14 @@ public class SiteTripsJobsTest {
             layout.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** The pull with no network: the failure shows and the spinner ends; then the network is back. */
+    static void failedPull(View layout, RecyclerView list, int direction) {
+        AppHost.offline();
+        pull(layout, list, direction);
+        waitFor("the failure", () -> ShadowToast.showedToast("加载失败") && !texts(layout).contains(direction > 0 ? "下拉刷新" : "上拉加载"));
+        AppHost.server();
     }
 
     static android.content.Context app() {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velretor.www.tufangyun.R;
 import com.velretor.www.tufangyun.utils.API;
@@ -36,7 +37,8 @@ public class CheckApplicants extends AppCompatActivity {
 
     private ArrayList<JsonData> items = new ArrayList<>();
     /**
-     * This holds the page last requested. Refresh resets it to 1 and load-more pre-increments it.
+     * This holds the page last requested; a failed load-more steps it back. Refresh resets it to 1
+     * and load-more pre-increments it.
      */
     private int mPage = 1;
     private RecyclerView mRecyclerView;
@@ -209,7 +211,15 @@ public class CheckApplicants extends AppCompatActivity {
                     }
 
                 }, throwable -> {
-
+                    // A failed load-more gives its page back, so the next pull asks for it again.
+                    if (page != 1) {
+                        mPage--;
+                    }
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
+                    }
+                    Toast.makeText(CheckApplicants.this, "加载失败", Toast.LENGTH_SHORT).show();
                 });
     }
 
@@ -273,8 +283,8 @@ public class CheckApplicants extends AppCompatActivity {
             }
             mTvCheckCarNumber.setText("车牌:" + mListCarNumber.get(position));
 
-            // Only plate types "1" and "2" have labels. Any other value leaves this view's text
-            // unchanged.
+            // Only plate types "1" and "2" have labels. Any other value leaves this view blank.
+            mTvCheckCarNumberType.setText("");
             if (mListCarNumberType.get(position).equals("1")) {
                 mTvCheckCarNumberType.setText("类型:" + "蓝牌");
             } else if (mListCarNumberType.get(position).equals("2")) {
@@ -283,8 +293,8 @@ public class CheckApplicants extends AppCompatActivity {
 
             mTvCheckCarryingCapacity.setText("方数:" + mListCarryingCapacity.get(position) + "方");
 
-            // Region codes "1" to "7" map to district labels. Any other value leaves this view's
-            // text unchanged.
+            // Region codes "1" to "7" map to district labels. Any other value leaves this view blank.
+            mTvCheckCarRegion.setText("");
             if (mListCarRegion.get(position).equals("1")) {
                 mTvCheckCarRegion.setText("区域:" + "兴宁区");
             }

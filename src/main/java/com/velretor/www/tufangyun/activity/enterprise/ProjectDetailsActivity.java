@@ -140,6 +140,16 @@ public class ProjectDetailsActivity extends AppCompatActivity {
                 refreshLayout.finishRefresh();//完成本次刷新
             }
             adapter.notifyDataSetChanged();
+        }, e -> {
+            // A failed load-more gives its page back, so the next pull asks for it again.
+            if (page != 1) {
+                mPage--;
+            }
+            if (refreshLayout != null) {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+            }
+            Toast.makeText(ProjectDetailsActivity.this, "加载失败", Toast.LENGTH_LONG).show();
         });
 
     }

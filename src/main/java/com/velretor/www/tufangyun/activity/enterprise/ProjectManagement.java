@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velretor.www.tufangyun.R;
 import com.velretor.www.tufangyun.utils.API;
@@ -27,6 +28,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -70,6 +72,7 @@ public class ProjectManagement extends AppCompatActivity implements View.OnClick
     private LinearLayout mLlEn_enterpriseOnclick;
     private String hash;
     private List<String> mHashList;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +88,12 @@ public class ProjectManagement extends AppCompatActivity implements View.OnClick
         // Runs each time the screen becomes visible again, for example after returning from
         // AddSite, so sites added there show up without a manual pull.
         initData(refreshLayout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     private void init() {
@@ -132,6 +141,7 @@ public class ProjectManagement extends AppCompatActivity implements View.OnClick
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
+                        disposables.add(disposable);
                     }
                 })
                 .subscribe(new Consumer<String>() {
@@ -197,8 +207,13 @@ public class ProjectManagement extends AppCompatActivity implements View.OnClick
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // A failure is only printed, and the list keeps its previous contents.
+                        // On a failure the list keeps its previous contents.
                         System.out.println("Enterprise_home------------获取失败------");
+                        if (refreshlayout != null) {
+                            refreshlayout.finishLoadMore();
+                            refreshlayout.finishRefresh();
+                        }
+                        Toast.makeText(ProjectManagement.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

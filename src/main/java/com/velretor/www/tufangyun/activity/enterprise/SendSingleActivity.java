@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velretor.www.tufangyun.R;
 import com.velretor.www.tufangyun.utils.API;
@@ -45,7 +46,8 @@ public class SendSingleActivity extends AppCompatActivity {
     private TextView mTvToDayNumber;
     private ArrayList<JsonData> items = new ArrayList<>();
     /**
-     * Holds the page last requested. Refresh resets it to 1, and load-more advances it.
+     * Holds the page last requested; a failed load-more steps it back. Refresh resets it to 1, and
+     * load-more advances it.
      */
     private int mPage = 1;
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
@@ -114,7 +116,8 @@ public class SendSingleActivity extends AppCompatActivity {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     // Pre-increment: after the first page, the first load-more asks for page 2.
-                    // The counter stays advanced even if that request brings nothing back.
+                    // The counter stays advanced if that request brings nothing back; a failed
+                    // request steps it back.
                     initData(++mPage, 10, refreshLayout);
                 }
             });
@@ -212,6 +215,19 @@ public class SendSingleActivity extends AppCompatActivity {
                             mListCreated_at.add(items.get(i).optString("created_at"));
                         }
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed load-more gives its page back, so the next pull asks for it again.
+                        if (page != 1) {
+                            mPage--;
+                        }
+                        if (refreshlayout != null) {
+                            refreshlayout.finishLoadMore();
+                            refreshlayout.finishRefresh();
+                        }
+                        Toast.makeText(SendSingleActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
