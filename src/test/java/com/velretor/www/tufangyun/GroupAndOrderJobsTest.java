@@ -5,11 +5,13 @@ import static com.velretor.www.tufangyun.AppHost.text;
 import static com.velretor.www.tufangyun.AppHost.withText;
 import static com.velretor.www.tufangyun.SiteListJobsTest.PW;
 import static com.velretor.www.tufangyun.SiteListJobsTest.driverAtHome;
+import static com.velretor.www.tufangyun.SiteListJobsTest.offline;
 import static com.velretor.www.tufangyun.SiteListJobsTest.press;
 import static com.velretor.www.tufangyun.SiteListJobsTest.publishSite;
 import static com.velretor.www.tufangyun.SiteListJobsTest.pull;
 import static com.velretor.www.tufangyun.SiteListJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,10 +101,20 @@ public class GroupAndOrderJobsTest {
         screen.findViewById(R.id.ste_btn_exit).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出当前工地吗?", shadowOf(ask).getMessage());
-        press(ask, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        offline(() -> press(ask, DialogInterface.BUTTON_POSITIVE), "退出失败");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Runnable leave = () -> {
+            screen.findViewById(R.id.ste_btn_exit).performClick();
+            press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        };
+        leave.run();
+        assertEquals(Home.class.getName(), AppHost.waitForStart(screen).getComponent().getClassName());
         AppHost.waitFor("the server to drop the member", () -> AppHost.call("GET", "earthwork/view?hash=" + hash,
                 manager, null).optJson("data").optString("join_count").equals("0"));
+        leave.run();
+        AppHost.waitFor("the refusal", () -> "您不是该组成员".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        offline(() -> AppHost.launch(screen.getIntent()), "加载失败");
     }
 
     @Test
@@ -148,6 +160,7 @@ public class GroupAndOrderJobsTest {
 
         withText(screen.getWindow().getDecorView(), "我的工单").performClick();
         assertEquals(OrderInformation.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        offline(() -> AppHost.launch(screen.getIntent()), "加载失败");
     }
 
     @Test

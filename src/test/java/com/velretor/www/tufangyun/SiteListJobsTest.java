@@ -23,8 +23,11 @@ import com.velretor.www.tufangyun.utils.JsonData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -163,6 +166,17 @@ public class SiteListJobsTest {
         site.findViewById(R.id.site_btn_apply).performClick();
         AppHost.waitFor("the second join answer", () -> ShadowAlertDialog.getLatestAlertDialog() != joined);
         assertEquals("您已经是该组成员", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        offline(() -> AppHost.launch(site.getIntent()), "加载失败");
+        offline(() -> site.findViewById(R.id.site_btn_apply).performClick(), "申请失败");
+
+        // applied, then left before the answer: no dialog on the finished screen
+        ActivityController<Site> left = Robolectric.buildActivity(Site.class, site.getIntent()).setup();
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        left.get().findViewById(R.id.site_btn_apply).performClick();
+        left.pause().stop().destroy();
+        long t = System.currentTimeMillis();
+        AppHost.waitFor("the answer's time", () -> System.currentTimeMillis() - t > 500);
+        assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Taps the first row of the site list (the newest site) and opens the Site screen it asks for. */
@@ -171,6 +185,15 @@ public class SiteListJobsTest {
         AppHost.waitFor("the site list", () -> list.getAdapter().getItemCount() > 0);
         row(list, 0).findViewById(R.id.ztll_content).performClick();
         return AppHost.launch(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Does it with no network, waits for the toast, and points the app back at the server. */
+    static void offline(Runnable action, String toast) {
+        AppHost.offline();
+        ShadowToast.reset();
+        action.run();
+        AppHost.waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.server();
     }
 
     /** Presses a dialog's button; the dialog hands the press on through the main looper. */

@@ -23,6 +23,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velretor.www.tufangyun.Home;
 import com.velretor.www.tufangyun.R;
@@ -61,7 +62,7 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
     private Banner mBanner;
     private String token, car_number, freight, transport_distance, field_name, field_price;
 
-    private String hash, tel;
+    private String hash, tel = "";
     private int mGvSizi;
     private ArrayList<JsonData> disposal_field;
 
@@ -71,6 +72,7 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
     private List<String> mGridviewList;
     private Bitmap mBitmap;
     private String tvcontent;
+    private Disposable mDisposable;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -90,6 +92,15 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
             // This is reapplied each time the window regains focus, so the bar hint is restored
             // after dialogs or other screens.
             new UltimateBar(Site.this).setHintBar();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A join answer that comes after the screen is gone shows no dialog.
+        if (mDisposable != null) {
+            mDisposable.dispose();
         }
     }
 
@@ -170,7 +181,7 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
                         String work_time = data.optString("work_time");
                         String settlement_method = data.optString("settlement_method");
                         // tel is stored in a field only here, so the call button dials the contact
-                        // only after this response has arrived.
+                        // only after this response has arrived (before it, the dialer opens empty).
                         tel = data.optString("tel");
                         String start_at = data.optString("start_at");
                         String end_at = data.optString("end_at");
@@ -301,6 +312,11 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
                             }
                         }
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(Site.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -435,7 +451,7 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
             RxHttp.setDebug(true);
             // The join request sends the car number that was stored in preferences when the screen
             // opened.
-            API.addProject(token, hash , car_number)
+            mDisposable = API.addProject(token, hash , car_number)
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
@@ -469,6 +485,11 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
                                 builder.show();
 
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            Toast.makeText(Site.this, "申请失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -43,7 +43,7 @@ import org.zackratos.ultimatebar.UltimateBar;
  */
 public class SiteDetails extends AppCompatActivity implements View.OnClickListener {
 
-    private String token, carNumber, tel, hash, work_order_hash;
+    private String token, carNumber, tel = "", hash, work_order_hash;
     private TextView mTvProjectName, mTvMode, mTvDistance, mTvSoilNumber, mTvCarNumberOf, mTvPrice, mTvSettlement_method,mTvDetails_work_time,
     mBtnTheQuery, mTvDescrpition, mTvContctName, mTvAddress, mTvContctPhone, mTvCarNumber, mBtnComeCar, mTvExitProject, mTvExitD, mTvGain, mTvState,mTvMudMouth,mTvMudMouthId,mTvmaterial,mTvmaterialId,mtvComeCar,mTvGongdan;
     private Button mBtnCallphone, mBtnExit;
@@ -300,6 +300,11 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(SiteDetails.this,"加载失败",Toast.LENGTH_LONG).show();
+                    }
                 });
     }
     /*
@@ -345,6 +350,11 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
                             }
                         });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(SiteDetails.this,"加载失败",Toast.LENGTH_LONG).show();
+                    }
                 });
     }
     /*
@@ -381,6 +391,11 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
                             mIvRefresh.setVisibility(View.VISIBLE);
                         }
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(SiteDetails.this,"加载失败",Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -419,7 +434,7 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
         // by the user.
         Intent intent=new Intent();
         intent.setAction(Intent.ACTION_DIAL);
-        // Before projectDetails answers, tel is null and the URI becomes "tel:null".
+        // Before projectDetails answers, tel is empty and the dialer opens with no number.
         Uri data=Uri.parse("tel:"+phone);
         intent.setData(data);
         startActivity(intent);
@@ -496,7 +511,7 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             // Applies to API 12 to 18. API 11 and below get no change.
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

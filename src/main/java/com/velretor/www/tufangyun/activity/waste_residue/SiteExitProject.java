@@ -246,7 +246,7 @@ public class SiteExitProject extends AppCompatActivity implements View.OnClickLi
                         }
 
                     }
-                });
+                }, throwable -> Toast.makeText(SiteExitProject.this, "加载失败", Toast.LENGTH_SHORT).show());
     }
 
     @Override
@@ -353,8 +353,8 @@ public class SiteExitProject extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("确定要退出当前工地吗?");
-        // On confirm, the exit request is sent and Home is opened right away. Neither the result
-        // nor an error changes what happens here.
+        // On confirm, the exit request is sent. Home opens only when the server answers that the
+        // user has left; a refusal shows the server's reason and a failed request says so.
         builder.setPositiveButton("确定", (dialog, which) -> {
             //确定退出当前工地
             @SuppressLint({"CheckResult", "StaticFieldLeak"})
@@ -363,13 +363,16 @@ public class SiteExitProject extends AppCompatActivity implements View.OnClickLi
 
                     })
                     .subscribe(status -> {
-
+                        JsonData result = JsonData.create(status);
+                        if (result.optInt("code") == 200000) {
+                            Intent intent = new Intent(SiteExitProject.this, Home.class);
+                            startActivity(intent);
+                        } else {
+                            Toast.makeText(SiteExitProject.this, result.optString("data"), Toast.LENGTH_SHORT).show();
+                        }
                     }, throwable -> {
-
+                        Toast.makeText(SiteExitProject.this, "退出失败", Toast.LENGTH_SHORT).show();
                     });
-
-            Intent intent = new Intent(SiteExitProject.this, Home.class);
-            startActivity(intent);
 
         });
         // Cancel only shows a toast. The dialog closes and the user stays on this screen.
