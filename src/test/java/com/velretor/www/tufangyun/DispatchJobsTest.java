@@ -3,6 +3,7 @@ package com.velretor.www.tufangyun;
 import static com.velretor.www.tufangyun.AppHost.call;
 import static com.velretor.www.tufangyun.AppHost.texts;
 import static com.velretor.www.tufangyun.AppHost.waitFor;
+import static com.velretor.www.tufangyun.SiteListJobsTest.offline;
 import static com.velretor.www.tufangyun.SiteTripsJobsTest.PW;
 import static com.velretor.www.tufangyun.SiteTripsJobsTest.app;
 import static com.velretor.www.tufangyun.SiteTripsJobsTest.driver;
@@ -58,6 +59,7 @@ public class DispatchJobsTest {
         helper("13950003101", boss, ids);
 
         AppHost.logIn("13950003101", PW);
+        offline(() -> Robolectric.buildActivity(MyProject.class).setup(), "加载失败");
         MyProject screen = Robolectric.buildActivity(MyProject.class).setup().get();   // as MyInfoDriverFragment opens it
         RecyclerView list = screen.findViewById(R.id.myproject);
         waitFor("the helper's sites", () -> list.getAdapter().getItemCount() == 30);
@@ -85,6 +87,7 @@ public class DispatchJobsTest {
         helper("13950003204", boss, site[0], other[0]);
 
         AppHost.logIn("13950003204", PW);
+        offline(() -> AppHost.launch(new Intent(app(), SeekCar.class).putExtra("hash", site[1])), "加载失败");
         SeekCar seek = AppHost.launch(new Intent(app(), SeekCar.class).putExtra("earth_work_name", "青秀派单工地")
                 .putExtra("id", site[0]).putExtra("hash", site[1]));                       // as MyProject passes them
         GridView fields = seek.findViewById(R.id.sc_gridview);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velretor.www.tufangyun.R;
 import com.velretor.www.tufangyun.utils.API;
@@ -86,7 +87,7 @@ public class MyProject extends AppCompatActivity {
 
             adapter.notifyDataSetChanged();
 
-        });
+        }, e -> Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show());
 
     }
 

@@ -175,7 +175,7 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
 
                     });
 
-                });
+                }, e -> Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show());
     }
 
     @Override
