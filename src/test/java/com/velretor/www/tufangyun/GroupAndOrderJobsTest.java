@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -70,6 +71,9 @@ public class GroupAndOrderJobsTest {
         }
         for (int p = 0; p < 3; p++) assertEquals("组工地" + (2 - p), AppHost.texts(row(list, p)).get(0));
         assertEquals("", text(home, R.id.tv_hint));
+        View refresh = home.findViewById(R.id.refreshLayout_engineering);
+        offline(() -> pull(refresh, true), "加载失败");
+        assertEquals(View.GONE, ((ViewGroup) refresh).getChildAt(1).getVisibility());
 
         row(list, 1).findViewById(R.id.rvpro_tv_content).performClick();
         Intent exit = shadowOf(home).getNextStartedActivity();

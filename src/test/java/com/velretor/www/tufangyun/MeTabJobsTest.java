@@ -73,7 +73,10 @@ public class MeTabJobsTest {
     @Test
     public void meTabShowsTheManagerScreenForRoleTwoAndTheDriverScreenForMinusOne() {
         AppHost.manager("13930000012", "pw");
-        assertEquals(MyInfoAdminFragment.class, meTab(launch(logIn("13930000012", "pw"))).getClass());
+        Home manager = launch(logIn("13930000012", "pw"));
+        assertEquals(MyInfoAdminFragment.class, meTab(manager).getClass());
+        manager.findViewById(R.id.rb_wrf).performClick();   // away, so the tab's view goes, and back: still one screen
+        assertEquals(MyInfoAdminFragment.class, meTab(manager).getClass());
 
         register("13930000013", "pw");
         Intent home = logIn("13930000013", "pw");
@@ -108,12 +111,19 @@ public class MeTabJobsTest {
         return Robolectric.buildActivity(EnterpriseQualification.class).setup().get().findViewById(R.id.eq_tv_role);
     }
 
-    /** Opens Home's Me tab and returns the screen it puts inside. */
+    /** Opens Home's Me tab and returns the one screen it puts inside. */
     private static Fragment meTab(Home home) {
         home.findViewById(R.id.rb_myf).performClick();
-        Fragment[] inside = new Fragment[1];
-        waitFor("the Me tab", () -> (inside[0] = home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_ab)) != null);
-        assertTrue(inside[0].getView().isShown());
-        return inside[0];
+        List<Fragment> inside = new ArrayList<>();
+        waitFor("the Me tab", () -> {
+            inside.clear();
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.fl_fragment_ab) inside.add(f);
+                inside.addAll(f.getChildFragmentManager().getFragments());
+            }
+            return inside.stream().anyMatch(f -> f.getView() != null && f.getView().isShown());
+        });
+        assertEquals(1, inside.size());
+        return inside.get(0);
     }
 }

@@ -107,6 +107,9 @@ public class SiteListJobsTest {
                     AppHost.texts(row(list, p)));
         }
 
+        row(list, 9);
+        offline(() -> pull(refresh, false), "加载失败");   // the next load more asks for the same page
+        assertEquals(View.GONE, ((ViewGroup) refresh).getChildAt(2).getVisibility());
         int loaded = 10;
         while (loaded < total) {
             row(list, loaded - 1);

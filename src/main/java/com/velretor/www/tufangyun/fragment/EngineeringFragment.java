@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velretor.www.tufangyun.R;
 import com.velretor.www.tufangyun.activity.waste_residue.SiteDetails;
@@ -28,6 +29,8 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,7 @@ public class EngineeringFragment extends Fragment {
     private ArrayList<JsonData> items = new ArrayList<>();
     private List<String> mListHash;
     private int totalCount;
+    private Disposable mDisposable;
 
     /**
      * Paging is 1-based. This first value matches the initial request in init().
@@ -68,6 +72,14 @@ public class EngineeringFragment extends Fragment {
         // is attached to the activity.
         init();
         hideBottomUIMenu();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
     }
 
     @SuppressLint("CheckResult")
@@ -115,7 +127,7 @@ public class EngineeringFragment extends Fragment {
 
     @SuppressLint("CheckResult")
     private void initData(int page, int pageSize, final RefreshLayout refreshLayout) {
-        API.projectTissue(token, page, pageSize).subscribe(s -> {
+        mDisposable = API.projectTissue(token, page, pageSize).subscribe(s -> {
             JsonData data = JsonData.create(s);
 
 
@@ -161,6 +173,16 @@ public class EngineeringFragment extends Fragment {
             }
 
             adapter.notifyDataSetChanged();
+        }, e -> {
+            // A failed load-more leaves mPage on the last page shown, so the next pull asks again.
+            if (page != 1) {
+                mPage--;
+            }
+            if (refreshLayout != null) {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+            }
+            Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
         });
 
     }
@@ -232,7 +254,7 @@ public class EngineeringFragment extends Fragment {
         // 隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getActivity().getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getActivity().getWindow().getDecorView();

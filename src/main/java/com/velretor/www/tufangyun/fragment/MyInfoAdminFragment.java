@@ -69,6 +69,7 @@ public class MyInfoAdminFragment extends Fragment implements View.OnClickListene
     private String earthwork_name;
     private ImageView mBtnSiteTopUp;
     private TextView mBtnAddSite;
+    private Disposable mDisposable;
 
 
     @Nullable
@@ -231,10 +232,18 @@ public class MyInfoAdminFragment extends Fragment implements View.OnClickListene
         initData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
+
 
     @SuppressLint("CheckResult")
     private void initData() {
-        API.earthwork_workorder_list(token)
+        mDisposable = API.earthwork_workorder_list(token)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

@@ -73,16 +73,16 @@ public class MyInformationFragment extends Fragment {
         // nothing and leaves fl_fragment_ab empty.
         if (role == 2){//判断为企业管理员角色
             //加载布局
-            getActivity().getSupportFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fl_fragment_ab, new MyInfoAdminFragment())
+                    .replace(R.id.fl_fragment_ab, new MyInfoAdminFragment())
                     .commit();
 
         } else if (role == 1|| role == -1  ) {//用户标记为司机或默认角色
             //加载布局
-            getActivity().getSupportFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fl_fragment_ab, new MyInfoDriverFragment())
+                    .replace(R.id.fl_fragment_ab, new MyInfoDriverFragment())
                     .commit();
 
         }
@@ -102,7 +102,7 @@ public class MyInformationFragment extends Fragment {
       // API 12 to 18 take the simpler path; API 11 and below leave the system bars unchanged.
       if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
           View v = getActivity().getWindow().getDecorView();
-          v.setSystemUiVisibility(View.GONE);
+          v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       } else if (Build.VERSION.SDK_INT >= 19) {
 
           View decorView = getActivity().getWindow().getDecorView();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velretor.www.tufangyun.R;
 import com.velretor.www.tufangyun.activity.waste_residue.Site;
@@ -211,6 +212,20 @@ public class WasteResidueFragment extends Fragment {
 
 
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // A failed load-more leaves mPage on the last page shown, so the next pull asks
+                // again.
+                if (page != 1) {
+                    mPage--;
+                }
+                if (refreshlayout != null) {
+                    refreshlayout.finishLoadMore();
+                    refreshlayout.finishRefresh();
+                }
+                Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -218,7 +233,7 @@ public class WasteResidueFragment extends Fragment {
     protected void hideBottomUIMenu() {               //隐藏底部虚拟按键
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getActivity().getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
 
             View decorView = getActivity().getWindow().getDecorView();
