@@ -5,11 +5,13 @@ import static com.velretor.www.tufangyun.AppHost.text;
 import static com.velretor.www.tufangyun.AppHost.withText;
 import static com.velretor.www.tufangyun.SiteListJobsTest.PW;
 import static com.velretor.www.tufangyun.SiteListJobsTest.driverAtHome;
+import static com.velretor.www.tufangyun.SiteListJobsTest.offline;
 import static com.velretor.www.tufangyun.SiteListJobsTest.press;
 import static com.velretor.www.tufangyun.SiteListJobsTest.publishSite;
 import static com.velretor.www.tufangyun.SiteListJobsTest.pull;
 import static com.velretor.www.tufangyun.SiteListJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -68,6 +71,9 @@ public class GroupAndOrderJobsTest {
         }
         for (int p = 0; p < 3; p++) assertEquals("组工地" + (2 - p), AppHost.texts(row(list, p)).get(0));
         assertEquals("", text(home, R.id.tv_hint));
+        View refresh = home.findViewById(R.id.refreshLayout_engineering);
+        offline(() -> pull(refresh, true), "加载失败");
+        assertEquals(View.GONE, ((ViewGroup) refresh).getChildAt(1).getVisibility());
 
         row(list, 1).findViewById(R.id.rvpro_tv_content).performClick();
         Intent exit = shadowOf(home).getNextStartedActivity();
@@ -99,10 +105,20 @@ public class GroupAndOrderJobsTest {
         screen.findViewById(R.id.ste_btn_exit).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出当前工地吗?", shadowOf(ask).getMessage());
-        press(ask, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        offline(() -> press(ask, DialogInterface.BUTTON_POSITIVE), "退出失败");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Runnable leave = () -> {
+            screen.findViewById(R.id.ste_btn_exit).performClick();
+            press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        };
+        leave.run();
+        assertEquals(Home.class.getName(), AppHost.waitForStart(screen).getComponent().getClassName());
         AppHost.waitFor("the server to drop the member", () -> AppHost.call("GET", "earthwork/view?hash=" + hash,
                 manager, null).optJson("data").optString("join_count").equals("0"));
+        leave.run();
+        AppHost.waitFor("the refusal", () -> "您不是该组成员".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        offline(() -> AppHost.launch(screen.getIntent()), "加载失败");
     }
 
     @Test
@@ -148,6 +164,7 @@ public class GroupAndOrderJobsTest {
 
         withText(screen.getWindow().getDecorView(), "我的工单").performClick();
         assertEquals(OrderInformation.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        offline(() -> AppHost.launch(screen.getIntent()), "加载失败");
     }
 
     @Test
