@@ -21,6 +21,7 @@ import com.velretor.www.tufangyun.utils.HttpConfig;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +67,15 @@ public final class AppHost {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Does it with no network, waits for the toast, and points the app back at the server. */
+    public static void offline(Runnable action, String toast) {
+        offline();
+        ShadowToast.reset();
+        action.run();
+        waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        server();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's thread). */

@@ -1,9 +1,9 @@
 package com.velretor.www.tufangyun;
 
 import static com.velretor.www.tufangyun.AppHost.call;
+import static com.velretor.www.tufangyun.AppHost.offline;
 import static com.velretor.www.tufangyun.AppHost.texts;
 import static com.velretor.www.tufangyun.AppHost.waitFor;
-import static com.velretor.www.tufangyun.SiteListJobsTest.offline;
 import static com.velretor.www.tufangyun.SiteTripsJobsTest.PW;
 import static com.velretor.www.tufangyun.SiteTripsJobsTest.app;
 import static com.velretor.www.tufangyun.SiteTripsJobsTest.driver;

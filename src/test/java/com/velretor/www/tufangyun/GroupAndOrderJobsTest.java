@@ -5,7 +5,7 @@ import static com.velretor.www.tufangyun.AppHost.text;
 import static com.velretor.www.tufangyun.AppHost.withText;
 import static com.velretor.www.tufangyun.SiteListJobsTest.PW;
 import static com.velretor.www.tufangyun.SiteListJobsTest.driverAtHome;
-import static com.velretor.www.tufangyun.SiteListJobsTest.offline;
+import static com.velretor.www.tufangyun.AppHost.offline;
 import static com.velretor.www.tufangyun.SiteListJobsTest.press;
 import static com.velretor.www.tufangyun.SiteListJobsTest.publishSite;
 import static com.velretor.www.tufangyun.SiteListJobsTest.pull;
@@ -196,12 +196,10 @@ public class GroupAndOrderJobsTest {
                 "创建时间:" + format.format(new Date(items.get(1).optInt("created_at") * 1000L))),
                 Arrays.asList(older.get(0), older.get(1), older.get(8)));
 
-        AppHost.offline();  // a failed refresh says so, ends the spinner and keeps the rows
-        android.view.ViewGroup layout = orders.findViewById(R.id.refreshLayout_order);
+        ViewGroup layout = orders.findViewById(R.id.refreshLayout_order);  // a failed refresh says so, ends the spinner and keeps the rows
         list.scrollToPosition(0);
         frames();
-        pull(layout, true);
-        AppHost.waitFor("the failure", () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        offline(() -> pull(layout, true), "加载失败");
         assertEquals(View.GONE, layout.getChildAt(1).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
     }

@@ -114,10 +114,8 @@ public class PublishAndEditSiteJobsTest {
         type(three, R.id.addthree_et_transport_distance, "12");
         refused(three.findViewById(R.id.addthree_tv_release), "请填写运费");
         type(three, R.id.addthree_et_freight, "55");
-        AppHost.offline();
-        tap(three, R.id.addthree_tv_release);
-        AppHost.waitFor("the failure", () -> ShadowToast.showedToast("发布失败") && !ShadowDialog.getLatestDialog().isShowing());
-        AppHost.server();
+        AppHost.offline(() -> tap(three, R.id.addthree_tv_release), "发布失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         tap(three, R.id.addthree_tv_release);
 
         AddSiteFour four = AppHost.launch(AppHost.waitForStart(three));

@@ -1,6 +1,7 @@
 package com.velretor.www.tufangyun;
 
 import static com.velretor.www.tufangyun.AppHost.frames;
+import static com.velretor.www.tufangyun.AppHost.offline;
 import static com.velretor.www.tufangyun.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -188,15 +188,6 @@ public class SiteListJobsTest {
         AppHost.waitFor("the site list", () -> list.getAdapter().getItemCount() > 0);
         row(list, 0).findViewById(R.id.ztll_content).performClick();
         return AppHost.launch(shadowOf(home).getNextStartedActivity());
-    }
-
-    /** Does it with no network, waits for the toast, and points the app back at the server. */
-    static void offline(Runnable action, String toast) {
-        AppHost.offline();
-        ShadowToast.reset();
-        action.run();
-        AppHost.waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        AppHost.server();
     }
 
     /** Presses a dialog's button; the dialog hands the press on through the main looper. */

@@ -243,10 +243,8 @@ public class SiteTripsJobsTest {
 
     /** The pull with no network: the failure shows and the spinner ends; then the network is back. */
     static void failedPull(View layout, RecyclerView list, int direction) {
-        AppHost.offline();
-        pull(layout, list, direction);
-        waitFor("the failure", () -> ShadowToast.showedToast("加载失败") && !texts(layout).contains(direction > 0 ? "下拉刷新" : "上拉加载"));
-        AppHost.server();
+        AppHost.offline(() -> pull(layout, list, direction), "加载失败");
+        waitFor("the spinner to end", () -> !texts(layout).contains(direction > 0 ? "下拉刷新" : "上拉加载"));
     }
 
     static android.content.Context app() {

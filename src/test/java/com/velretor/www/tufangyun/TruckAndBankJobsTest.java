@@ -164,10 +164,7 @@ public class TruckAndBankJobsTest {
         assertEquals("银行卡号不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) bank.findViewById(R.id.et_bank_number)).setText("6222020000000001");
         ((EditText) bank.findViewById(R.id.et_accunt_alipay)).setText("ww@example.com");
-        AppHost.offline();
-        bank.findViewById(R.id.btn_acc_submit).performClick();
-        waitFor("the failure", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
-        AppHost.server();
+        AppHost.offline(() -> bank.findViewById(R.id.btn_acc_submit).performClick(), "保存失败");
         bank.findViewById(R.id.btn_acc_submit).performClick();
         waitFor("the save", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -2,6 +2,7 @@ package com.velretor.www.tufangyun.activity.enterprise;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -101,8 +102,8 @@ public class AddSiteTwo extends AppCompatActivity implements View.OnClickListene
 
     @SuppressLint("CheckResult")
     private void btnSubmit() {
-        // This turns on RxHttp request logging every time a publish is attempted.
-        RxHttp.setDebug(true);
+        // RxHttp request logging is on only in a debuggable app; the setting is process-wide.
+        RxHttp.setDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // No images are uploaded from this step, so all four are always sent as null.
         head_img = null;
         gallery_img_1 = null;

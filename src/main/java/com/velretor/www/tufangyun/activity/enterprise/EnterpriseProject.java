@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -969,9 +970,9 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(EnterpriseProject.this);
                 builder.setIcon(R.mipmap.delete).setTitle("点击删除管理员").setItems(mobile_items_, (di, i) -> {
-                    // Switches RxHttp debug logging on, and it stays on for later requests
-                    // anywhere in the app.
-                    RxHttp.setDebug(true);
+                    // RxHttp debug logging is on only in a debuggable app, and the setting holds
+                    // for later requests anywhere in the app.
+                    RxHttp.setDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                     // trim removes the padding added by the toString split.
                     API.earthwork_admin_del(token,mobile_items_[i].trim())
                             .doOnSubscribe(new Consumer<Disposable>() {

@@ -139,7 +139,6 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
                     if (code == 200000){
                         String mobilePM = mEtLoginPhone.getText().toString();
-                        String passNum = mEtLoginPw.getText().toString();
                         SharedPreferences preferences = getSharedPreferences("UserInfo",MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         //存入用户名，密码不保存（清除以前存下的密码）

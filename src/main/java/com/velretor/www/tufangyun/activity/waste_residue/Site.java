@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -448,7 +449,7 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
             builder.show();
         } else {
             // 报名接口调用
-            RxHttp.setDebug(true);
+            RxHttp.setDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             // The join request sends the car number that was stored in preferences when the screen
             // opened.
             mDisposable = API.addProject(token, hash , car_number)
