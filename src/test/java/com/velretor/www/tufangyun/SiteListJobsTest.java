@@ -4,6 +4,7 @@ import static com.velretor.www.tufangyun.AppHost.frames;
 import static com.velretor.www.tufangyun.AppHost.offline;
 import static com.velretor.www.tufangyun.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -180,6 +182,9 @@ public class SiteListJobsTest {
         long t = System.currentTimeMillis();
         AppHost.waitFor("the answer's time", () -> System.currentTimeMillis() - t > 500);
         assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
+
+        AppHost.logIn("13920000013", PW);   // a join leaves request logging off: the password stays out of the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(PW));
     }
 
     /** Taps the first row of the site list (the newest site) and opens the Site screen it asks for. */
