@@ -23,10 +23,10 @@ public class  HttpConfig {
     public static String update = "https://api.earthwork.example/v1/";
 
     /**
-     * From this name the processor generates setDomainToUpdateProjectQ2H4IfAbsent().
+     * From this name the processor generates setDomainToUpdateProjectV2IfAbsent().
      */
-    @Domain(name = "UpdateProjectQ2H4")
-    public static String updateQ2h4 = "https://api.earthwork.example/v2/";
+    @Domain(name = "UpdateProjectV2")
+    public static String updateV2 = "https://api.earthwork.example/v2/";
 
 
     //注册短信验证码
