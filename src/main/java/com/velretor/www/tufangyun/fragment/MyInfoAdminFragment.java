@@ -1,6 +1,7 @@
 package com.velretor.www.tufangyun.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class MyInfoAdminFragment extends Fragment implements View.OnClickListene
     private void init() {
 
         //SharedPreferences数据
-        SharedPreferences token_On = getActivity().getSharedPreferences("UserInfo", 0);
+        SharedPreferences token_On = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         token = token_On.getString("auth_token", "");//用户凭证
         // A missing role defaults to 1, so the label below shows the driver text.
         role = token_On.getInt("role", 1);

@@ -1,5 +1,6 @@
 package com.velretor.www.tufangyun.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class MyInfoDriverFragment extends Fragment implements View.OnClickListen
 
         //SharedPreferences数据----------------------------------------------
         SharedPreferences UserAccount = getActivity()
-                .getSharedPreferences("UserInfo", 0);
+                .getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         auth_token = UserAccount.getString("auth_token", "");//用户凭证
         code = UserAccount.getInt("code", 1);
 

@@ -1,5 +1,6 @@
 package com.velretor.www.tufangyun.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -52,7 +54,7 @@ public class MyInformationFragment extends Fragment {
     public void readAccount() {
         //SharedPreferences数据----------------------------------------------
         SharedPreferences UserAccount = getActivity()
-                .getSharedPreferences("UserInfo", 0);
+                .getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         auth_token = UserAccount.getString("auth_token", "");//用户凭证
         code = UserAccount.getInt("code", 1);
 
@@ -118,7 +120,7 @@ public class MyInformationFragment extends Fragment {
 
           decorView.setSystemUiVisibility(uiOptions);
 
-          getActivity().getWindow().addFlags(0x08000000);
+          getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
       }
   }
 

@@ -1,6 +1,7 @@
 package com.velretor.www.tufangyun.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,7 +94,7 @@ public class WasteResidueFragment extends Fragment {
 
     @SuppressLint("CheckResult")
     private void init() {
-        SharedPreferences token_on = getActivity().getSharedPreferences("UserInfo", 0);
+        SharedPreferences token_on = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         token = token_on.getString("auth_token", "");//用户凭证
 
         mRecyclerView = getActivity().findViewById(R.id.recyclerView);
@@ -246,7 +248,7 @@ public class WasteResidueFragment extends Fragment {
 
             decorView.setSystemUiVisibility(uiOptions);
 
-            getActivity().getWindow().addFlags(0x08000000);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
     }
 

@@ -13,6 +13,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,9 +59,9 @@ public class AddSite extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+        // Window.FEATURE_NO_TITLE must be requested before setContentView, or the
         // framework throws.
-        supportRequestWindowFeature(1);   //去掉标题栏
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);   //去掉标题栏
       setContentView(R.layout.activity_add_site);
 
         init();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.velretor.www.tufangyun.Home;
@@ -21,7 +22,7 @@ public class AddSiteFive extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);   //去掉标题栏
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);   //去掉标题栏
         setContentView(R.layout.activity_add_site_five);
         init();
     }

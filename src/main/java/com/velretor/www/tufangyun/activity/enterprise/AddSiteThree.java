@@ -62,7 +62,7 @@ public class AddSiteThree extends AppCompatActivity implements View.OnClickListe
     }
     private void init() {
         //根据键取值
-        token = getSharedPreferences("UserInfo", 0).getString("auth_token", "");
+        token = getSharedPreferences("UserInfo", MODE_PRIVATE).getString("auth_token", "");
         Intent intent = getIntent();
         // This is null if the launching intent carried no "earthwork_id" extra.
         earthwork_id = intent.getStringExtra("earthwork_id");

@@ -67,7 +67,7 @@ public class AddSiteTwo extends AppCompatActivity implements View.OnClickListene
     }
     private void init() {
         //根据键取值
-        token = getSharedPreferences("UserInfo", 0).getString("auth_token", "");
+        token = getSharedPreferences("UserInfo", MODE_PRIVATE).getString("auth_token", "");
         Intent intent = getIntent();
         // Each extra is null if the previous step did not put it, and null values are passed
         // unchanged to the request.

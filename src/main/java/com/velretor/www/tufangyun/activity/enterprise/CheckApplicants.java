@@ -86,7 +86,7 @@ public class CheckApplicants extends AppCompatActivity {
 
     @SuppressLint("CheckResult")
     private void init() {
-        token = getSharedPreferences("UserInfo", 0).getString("auth_token", "");
+        token = getSharedPreferences("UserInfo", MODE_PRIVATE).getString("auth_token", "");
         Intent intent = getIntent();
         // The site is identified by the "datahash" extra, which is sent as the filter for
         // attended_list.

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,7 +49,7 @@ public class DetailedWorkOrder extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This must come before setContentView, because window features can only be requested
         // before content is set.
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_detailed_work_order);
         init();
     }
@@ -67,7 +68,7 @@ public class DetailedWorkOrder extends AppCompatActivity {
     @SuppressLint("CheckResult")
     private void init() {
         // A missing token reads as an empty string and is sent to the delete call as it is.
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
         token = sharedPreferences.getString("auth_token","");
         mLmdelete = (LinearLayout) findViewById(R.id.dwr_ll_delete);
         mTvDwrCarNumber = (TextView) findViewById(R.id.dwr_tv_car_number);

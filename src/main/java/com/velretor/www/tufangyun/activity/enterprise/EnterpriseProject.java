@@ -76,7 +76,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
 
     private void init() {
         // Sent with every request. It is empty when no login has stored "auth_token".
-        token = getSharedPreferences("UserInfo", 0)
+        token = getSharedPreferences("UserInfo", MODE_PRIVATE)
                 .getString("auth_token", "");
         Intent intent = getIntent();
         // hash keys the detail, cargo, edit and delete calls. earthwork_id keys the admin,

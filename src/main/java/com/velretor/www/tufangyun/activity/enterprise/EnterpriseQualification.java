@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,13 +30,13 @@ public class EnterpriseQualification extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_enterprise_qualification);
         init();
     }
 
     private void init() {
-        SharedPreferences sharedPre = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPre = getSharedPreferences("UserInfo", MODE_PRIVATE);
         token = sharedPre.getString("auth_token", "");
         // An unset role counts as 1, the driver state.
         role = sharedPre.getInt("role", 1);
@@ -87,7 +88,7 @@ public class EnterpriseQualification extends AppCompatActivity implements View.O
                     if (code == 200000) {
                         mTvEnterpriseIdentityRole.setText("审核中");
                         Toast.makeText(EnterpriseQualification.this, "申请成功", Toast.LENGTH_LONG).show();
-                        SharedPreferences sharedPre = getSharedPreferences("UserInfo", 0);
+                        SharedPreferences sharedPre = getSharedPreferences("UserInfo", MODE_PRIVATE);
                         SharedPreferences.Editor edit = sharedPre.edit();
                         // Persisting identity_role makes init() show the pending state on later
                         // launches.

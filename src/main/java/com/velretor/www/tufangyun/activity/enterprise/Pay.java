@@ -2,6 +2,7 @@ package com.velretor.www.tufangyun.activity.enterprise;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.velretor.www.tufangyun.R;
@@ -18,7 +19,7 @@ public class Pay extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_pay);
         init();
     }

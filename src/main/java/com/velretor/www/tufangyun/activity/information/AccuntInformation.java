@@ -70,7 +70,7 @@ public class AccuntInformation extends AppCompatActivity implements View.OnClick
     }
     // 读取保存在手机中的用户信息
     public void readAccount() {
-        SharedPreferences account = getSharedPreferences("UserInfo", 0);
+        SharedPreferences account = getSharedPreferences("UserInfo", MODE_PRIVATE);
         realName = account.getString("real_name", "");
         bankName = account.getString("bank_name", "");
         auth_token= account.getString("auth_token","");

@@ -49,7 +49,7 @@ public class MyComprehensiveInformation extends AppCompatActivity {
     }
     // 读取保存在手机中的用户信息
     public void readAccount() {
-        SharedPreferences account = getSharedPreferences("UserInfo", 0);
+        SharedPreferences account = getSharedPreferences("UserInfo", MODE_PRIVATE);
         token = account.getString("auth_token","");
         car_number   = account.getString("car_number", "");
         // These defaults are the fields themselves, still null here, so a missing key leaves the
@@ -101,7 +101,7 @@ public class MyComprehensiveInformation extends AppCompatActivity {
 
             // The fetched values are written back under the same keys that AccuntInformation
             // reads, so that screen shows them next time.
-            SharedPreferences account = this.getSharedPreferences("UserInfo", 0);
+            SharedPreferences account = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
             SharedPreferences.Editor editor=account.edit();
             editor.putString("real_name",real_name);
             editor.putString("bank_name",bank_name);

@@ -63,7 +63,7 @@ public class MyInfromation extends AppCompatActivity implements View.OnClickList
     }
     // 读取保存在手机中的用户信息
     public void readAccount() {
-        SharedPreferences account = getSharedPreferences("UserInfo", 0);
+        SharedPreferences account = getSharedPreferences("UserInfo", MODE_PRIVATE);
         auth_token= account.getString("auth_token","");
         username  = account.getString("username", "");
         driver_name  = account.getString("driver_name", "");

@@ -90,7 +90,7 @@ public class OrderInformation extends AppCompatActivity {
     }
     @SuppressLint("CheckResult")
     private void init() {
-        SharedPreferences account = getSharedPreferences("UserInfo", 0);
+        SharedPreferences account = getSharedPreferences("UserInfo", MODE_PRIVATE);
         token  = account.getString("auth_token", "");
 
         mGdRecycle = (RecyclerView) findViewById(R.id.gd_recyclerView);

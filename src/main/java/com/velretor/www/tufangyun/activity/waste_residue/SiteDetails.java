@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -75,7 +76,7 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //这行要放在main布局树状图之前，这样可以去除上方的Title
-       supportRequestWindowFeature(getWindow().FEATURE_NO_TITLE);   //隐藏头部标题栏
+       supportRequestWindowFeature(Window.FEATURE_NO_TITLE);   //隐藏头部标题栏
         setContentView(R.layout.activity_ftbe_site_details);
         init();
         initMyWorkRrder();
@@ -95,7 +96,7 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
     @SuppressLint("CheckResult")
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void init() {
-        SharedPreferences userInfo = getSharedPreferences("UserInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("UserInfo", MODE_PRIVATE);
         // Missing preferences give an empty token and car number rather than null.
         token = userInfo.getString("auth_token", "");
         carNumber = userInfo.getString("car_number", "");
