@@ -118,18 +118,18 @@ public class MyInfoAdminFragment extends Fragment implements View.OnClickListene
         mTvUserName.setText(driver_name);//设置用户名
 
         //设置功能
-        mIvInfoSet = (ImageView) getActivity().findViewById(R.id.myinfo_set);
+        mIvInfoSet = getActivity().findViewById(R.id.myinfo_set);
         mIvInfoSet.setOnClickListener(this);
         //系统公告
-        mIvInfoNotice = (ImageView) getActivity().findViewById(R.id.myinfo_notice);
+        mIvInfoNotice = getActivity().findViewById(R.id.myinfo_notice);
         mIvInfoNotice.setOnClickListener(this);
 
         //企业认证
-        mBtnEnterpriseQualification = (RelativeLayout) getActivity().findViewById(R.id.btn_enterprise_qualification);
+        mBtnEnterpriseQualification = getActivity().findViewById(R.id.btn_enterprise_qualification);
         mBtnEnterpriseQualification.setOnClickListener(this);
 
         //项目管理
-        mBtnAdminProject = (RelativeLayout) getActivity().findViewById(R.id.btn_admin_project);
+        mBtnAdminProject = getActivity().findViewById(R.id.btn_admin_project);
         mBtnAdminProject.setOnClickListener(this);
 
 

@@ -88,13 +88,13 @@ public class MyInfoDriverFragment extends Fragment implements View.OnClickListen
 
         // These ids must exist in my_info_driver_fragment; a missing one makes findViewById return
         // null, and the listener calls below would fail.
-        mIvUserPhoto = (CircleImageView) getActivity().findViewById(R.id.myiv_userphoto);
-        mTvUsername = (TextView) getActivity().findViewById(R.id.mytv_username);//账号
-        mBtnVehicleInformation = (RelativeLayout) getActivity().findViewById(R.id.btn_vehicle_information);//车辆信息
-        mBtnAccuntInformation = (RelativeLayout) getActivity().findViewById(R.id.btn_account_infomation);//账户信息
-        mBtnDocuments = (RelativeLayout) getActivity().findViewById(R.id.btn_documents);//单据
-        mBtnApplyForAdmin = (RelativeLayout) getActivity().findViewById(R.id.btn_enterprise_apply_for_admin);//申请成为企业管理员
-        mBtnAuxiliaryAdministrator = (RelativeLayout) getActivity().findViewById(R.id.btn_enterprise_auxiliary_administrator);//成为辅助管理员
+        mIvUserPhoto = getActivity().findViewById(R.id.myiv_userphoto);
+        mTvUsername = getActivity().findViewById(R.id.mytv_username);//账号
+        mBtnVehicleInformation = getActivity().findViewById(R.id.btn_vehicle_information);//车辆信息
+        mBtnAccuntInformation = getActivity().findViewById(R.id.btn_account_infomation);//账户信息
+        mBtnDocuments = getActivity().findViewById(R.id.btn_documents);//单据
+        mBtnApplyForAdmin = getActivity().findViewById(R.id.btn_enterprise_apply_for_admin);//申请成为企业管理员
+        mBtnAuxiliaryAdministrator = getActivity().findViewById(R.id.btn_enterprise_auxiliary_administrator);//成为辅助管理员
 
         mIvUserPhoto.setOnClickListener(this);
         mTvUsername.setOnClickListener(this);

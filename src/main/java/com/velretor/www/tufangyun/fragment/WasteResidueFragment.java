@@ -337,12 +337,12 @@ public class WasteResidueFragment extends Fragment {
 
         // Points the row fields at this holder's views; onBindViewHolder calls it before filling a row.
         void bindViews() {
-            mLlContent = (LinearLayout) itemView.findViewById(R.id.ztll_content);
-            mRvImage = (ImageView) itemView.findViewById(R.id.rv_image);
-            mRvTvContent = (TextView) itemView.findViewById(R.id.rv_tv_content);
-            mRvTvQu = (TextView) itemView.findViewById(R.id.rv_tv_qu);
-            mRvTvJiesuan = (TextView) itemView.findViewById(R.id.rv_tv_jiesuan);
-            mRvTvApply = (TextView)itemView.findViewById(R.id.rv_tv_apply);
+            mLlContent = itemView.findViewById(R.id.ztll_content);
+            mRvImage = itemView.findViewById(R.id.rv_image);
+            mRvTvContent = itemView.findViewById(R.id.rv_tv_content);
+            mRvTvQu = itemView.findViewById(R.id.rv_tv_qu);
+            mRvTvJiesuan = itemView.findViewById(R.id.rv_tv_jiesuan);
+            mRvTvApply = itemView.findViewById(R.id.rv_tv_apply);
 
         }
     }

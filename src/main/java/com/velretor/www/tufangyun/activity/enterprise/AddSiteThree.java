@@ -67,17 +67,17 @@ public class AddSiteThree extends AppCompatActivity implements View.OnClickListe
         // This is null if the launching intent carried no "earthwork_id" extra.
         earthwork_id = intent.getStringExtra("earthwork_id");
 
-        mTvAddThreeFieldName = (TextView) findViewById(R.id.addthree_et_field_name);
-        mTvAddThreeTransportDistance= (TextView) findViewById(R.id.addthree_et_transport_distance);
+        mTvAddThreeFieldName = findViewById(R.id.addthree_et_field_name);
+        mTvAddThreeTransportDistance= findViewById(R.id.addthree_et_transport_distance);
 
-        mTvAddThreeFreight= (TextView) findViewById(R.id.addthree_et_freight);
-        mTvAddThreeAddr = (TextView)findViewById(R.id.addthree_et_addr);
+        mTvAddThreeFreight= findViewById(R.id.addthree_et_freight);
+        mTvAddThreeAddr = findViewById(R.id.addthree_et_addr);
 
-        mTvAddThreeManager= (TextView) findViewById(R.id.addthree_et_manager);
-        mTvAddThreeTel= (TextView) findViewById(R.id.addthree_et_tel);
+        mTvAddThreeManager= findViewById(R.id.addthree_et_manager);
+        mTvAddThreeTel= findViewById(R.id.addthree_et_tel);
 
 
-        mTvAddThreeRelease = (TextView) findViewById(R.id.addthree_tv_release);
+        mTvAddThreeRelease = findViewById(R.id.addthree_tv_release);
         mTvAddThreeRelease.setOnClickListener(this);
     }
     @SuppressLint("CheckResult")

@@ -85,7 +85,7 @@ public class AddSiteTwo extends AppCompatActivity implements View.OnClickListene
         soil_number = intent.getStringExtra("soil_number");//方量
         car_number = intent.getStringExtra("car_number");//车数
         price = intent.getStringExtra("price");//每车运费
-        mTvAddSiteTwoRelease = (TextView) findViewById(R.id.addsite_two_tv_release);
+        mTvAddSiteTwoRelease = findViewById(R.id.addsite_two_tv_release);
         mTvAddSiteTwoRelease.setOnClickListener(this);
     }
 

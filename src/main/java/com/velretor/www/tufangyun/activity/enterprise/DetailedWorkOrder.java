@@ -70,14 +70,14 @@ public class DetailedWorkOrder extends AppCompatActivity {
         // A missing token reads as an empty string and is sent to the delete call as it is.
         SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
         token = sharedPreferences.getString("auth_token","");
-        mLmdelete = (LinearLayout) findViewById(R.id.dwr_ll_delete);
-        mTvDwrCarNumber = (TextView) findViewById(R.id.dwr_tv_car_number);
-        mTvDwrEarthworkName = (TextView) findViewById(R.id.dwr_tv_earthwork_name);
-        mTvDwrPrice = (TextView) findViewById(R.id.dwr_tv_money);
-        mTvDwrMudMouth = (TextView) findViewById(R.id.dwr_tv_mud_mouth);
-        mTvDwrReal_name = (TextView) findViewById(R.id.dwr_tv_real_name);
-        mTvDwrRepair_order = (TextView) findViewById(R.id.dwr_tv_repair_order);
-        mTvDwrTvTime = (TextView) findViewById(R.id.dwr_tv_time);
+        mLmdelete = findViewById(R.id.dwr_ll_delete);
+        mTvDwrCarNumber = findViewById(R.id.dwr_tv_car_number);
+        mTvDwrEarthworkName = findViewById(R.id.dwr_tv_earthwork_name);
+        mTvDwrPrice = findViewById(R.id.dwr_tv_money);
+        mTvDwrMudMouth = findViewById(R.id.dwr_tv_mud_mouth);
+        mTvDwrReal_name = findViewById(R.id.dwr_tv_real_name);
+        mTvDwrRepair_order = findViewById(R.id.dwr_tv_repair_order);
+        mTvDwrTvTime = findViewById(R.id.dwr_tv_time);
 
 
 

@@ -57,12 +57,12 @@ public class DriverInformationActivity extends AppCompatActivity implements View
         car_number_type = intent.getStringExtra("car_number_type");
         car_region = intent.getStringExtra("car_region");
 
-        mTvInfo_driverName = (TextView) findViewById(R.id.tv_driver_info_user);
-        mTvInfophone = (TextView) findViewById(R.id.tv_driver_info_phone_number);
-        mTvInfoCarNumber = (TextView) findViewById(R.id.tv_driver_info_car_number);
-        mTvInfoCarNumberType = (TextView) findViewById(R.id.tv_driver_info_car_number_type);
-        mTvInfoCarryingCapacity = (TextView) findViewById(R.id.tv_driver_info_carrying_capacity);
-        mTvInfoCarRegion = (TextView) findViewById(R.id.tv_driver_info_car_region);
+        mTvInfo_driverName = findViewById(R.id.tv_driver_info_user);
+        mTvInfophone = findViewById(R.id.tv_driver_info_phone_number);
+        mTvInfoCarNumber = findViewById(R.id.tv_driver_info_car_number);
+        mTvInfoCarNumberType = findViewById(R.id.tv_driver_info_car_number_type);
+        mTvInfoCarryingCapacity = findViewById(R.id.tv_driver_info_carrying_capacity);
+        mTvInfoCarRegion = findViewById(R.id.tv_driver_info_car_region);
 
         mTvInfophone.setOnClickListener(this);
 

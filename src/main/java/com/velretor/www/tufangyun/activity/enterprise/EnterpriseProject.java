@@ -85,55 +85,55 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
         earthwork_id = intent.getStringExtra("earthwork_id");
 
         //运输方式
-        mTvEpMode = (TextView) findViewById(R.id.ep_tv_mode);
+        mTvEpMode = findViewById(R.id.ep_tv_mode);
         //运输距离
-        mTvEpDistance = (TextView) findViewById(R.id.ep_tv_distance);
+        mTvEpDistance = findViewById(R.id.ep_tv_distance);
         //工地土方量
-        mTvEpSoilNumber = (TextView) findViewById(R.id.ep_tv_soil_number);
+        mTvEpSoilNumber = findViewById(R.id.ep_tv_soil_number);
         //调用的车数
-        mTvEpCarNumberOf = (TextView) findViewById(R.id.ep_tv_car_number);
+        mTvEpCarNumberOf = findViewById(R.id.ep_tv_car_number);
         //价格
-        mTvEpPrice = (TextView) findViewById(R.id.ep_tv_price);
+        mTvEpPrice = findViewById(R.id.ep_tv_price);
         //结算方式
-        mTvEpSettlement_method = (TextView) findViewById(R.id.ep_tv_settlement_method);
+        mTvEpSettlement_method = findViewById(R.id.ep_tv_settlement_method);
         //施工时段
-        mTvEpDetails_work_time = (TextView) findViewById(R.id.ep_details_work_time);
+        mTvEpDetails_work_time = findViewById(R.id.ep_details_work_time);
 
         //消纳场
-        mEpGridviewContent = (MyGridView) findViewById(R.id.ep_gridview_content);
-        mEpIvEditorContent = (ImageView) findViewById(R.id.ep_iv_editor_content);
+        mEpGridviewContent = findViewById(R.id.ep_gridview_content);
+        mEpIvEditorContent = findViewById(R.id.ep_iv_editor_content);
         mEpIvEditorContent.setOnClickListener(this);
 
         //所拉物料
-        mEpGridviewMaterial = (MyGridView) findViewById(R.id.ep_gridview_material);
+        mEpGridviewMaterial = findViewById(R.id.ep_gridview_material);
         //项目描述
-        mTvEpDescrpition = (TextView) findViewById(R.id.ep_tv_descrpition);
+        mTvEpDescrpition = findViewById(R.id.ep_tv_descrpition);
         //地址
-        mTvEpAddress = (TextView) findViewById(R.id.ep_tv_address);
+        mTvEpAddress = findViewById(R.id.ep_tv_address);
         //联系人姓名
-        mTvEpContctName = (TextView) findViewById(R.id.ep_tv_contact_name);
+        mTvEpContctName = findViewById(R.id.ep_tv_contact_name);
         //跳转手机拨号盘
-        mTvEpContctPhone = (TextView) findViewById(R.id.ep_tv_contact_phone);
+        mTvEpContctPhone = findViewById(R.id.ep_tv_contact_phone);
         mTvEpContctPhone.setOnClickListener(this);
         //编辑按钮
-        mIvEpEditor = (ImageView) findViewById(R.id.ep_iv_editor);
+        mIvEpEditor = findViewById(R.id.ep_iv_editor);
         mIvEpEditor.setOnClickListener(this);
         //追加报酬方式
-        mTvEpAddMoney = (TextView) findViewById(R.id.ep_tv_add_money);
+        mTvEpAddMoney = findViewById(R.id.ep_tv_add_money);
         mTvEpAddMoney.setOnClickListener(this);
         //跳转报名情况界面
-        mTvEpToViewSignUp = (TextView) findViewById(R.id.ep_tv_to_view_sign_up);
+        mTvEpToViewSignUp = findViewById(R.id.ep_tv_to_view_sign_up);
         mTvEpToViewSignUp.setOnClickListener(this);
         //跳转发送界面
-        mTvEpToViewSend = (TextView) findViewById(R.id.ep_tv_to_view_send);
+        mTvEpToViewSend = findViewById(R.id.ep_tv_to_view_send);
         mTvEpToViewSend.setOnClickListener(this);
         //删除项目
-        mTvEpDelProject = (TextView) findViewById(R.id.ep_tv_del_pro);
+        mTvEpDelProject = findViewById(R.id.ep_tv_del_pro);
         mTvEpDelProject.setOnClickListener(this);
         //管理员列表
-        mGridviewAdmin = (MyGridView) findViewById(R.id.ep_gridview_admin);
+        mGridviewAdmin = findViewById(R.id.ep_gridview_admin);
         //管理员编辑按钮
-        mIvAdminEditor = (ImageView) findViewById(R.id.ep_iv_admin_editor);
+        mIvAdminEditor = findViewById(R.id.ep_iv_admin_editor);
         mIvAdminEditor.setOnClickListener(this);
 
         // Four independent requests. Replies can come back in any order; each fills its own fields
@@ -525,7 +525,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                 // ignored.
                 view = mLayoutInflater.inflate(R.layout.layout_gridview_item, null);
                 holder = new ViewHolder();
-                holder.textView = (TextView) view.findViewById(R.id.title);
+                holder.textView = view.findViewById(R.id.title);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -584,7 +584,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
             if (view == null) {
                 view = mLayoutInflater.inflate(R.layout.layout_gridview_item, null);
                 holder = new ViewHolder();
-                holder.textView3 = (TextView) view.findViewById(R.id.title);
+                holder.textView3 = view.findViewById(R.id.title);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -642,7 +642,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
             if (view == null) {
                 view = mLayoutInflater.inflate(R.layout.layout_gridview_item, null);
                 holder = new ViewHolder();
-                holder.textView2 = (TextView) view.findViewById(R.id.title);
+                holder.textView2 = view.findViewById(R.id.title);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -745,14 +745,14 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                 AlertDialog.Builder builder = new AlertDialog.Builder(EnterpriseProject.this);
                 View mView = LayoutInflater.from(EnterpriseProject.this).inflate(R.layout.dialog_choosepage, null);
 
-                TextView mTvCancel = (TextView) mView.findViewById(R.id.my_dialog_btn_cancel);
-                TextView mTvSure = (TextView) mView.findViewById(R.id.my_dialog_btn_sure);
+                TextView mTvCancel = mView.findViewById(R.id.my_dialog_btn_cancel);
+                TextView mTvSure = mView.findViewById(R.id.my_dialog_btn_sure);
                 EditText mETAddFieldname = mView.findViewById(R.id.my_dialog_et_add_field_name);
-                EditText mETTransport_distance = (EditText) mView.findViewById(R.id.my_dialog_et_transport_distance);
+                EditText mETTransport_distance = mView.findViewById(R.id.my_dialog_et_transport_distance);
                 EditText mETAddFreight = mView.findViewById(R.id.my_dialog_et_freight);
                 EditText mETAddr = mView.findViewById(R.id.my_dialog_et__addr);
-                EditText mEtManager = (EditText) mView.findViewById(R.id.my_dialog_et_manager);
-                EditText mETDialogTel = (EditText) mView.findViewById(R.id.my_dialog_et_phone);
+                EditText mEtManager = mView.findViewById(R.id.my_dialog_et_manager);
+                EditText mETDialogTel = mView.findViewById(R.id.my_dialog_et_phone);
                 // show() comes before setContentView and clearFlags. AlertDialog builds its
                 // default layout and sets FLAG_ALT_FOCUSABLE_IM while showing, so doing these
                 // earlier would be overwritten.
@@ -902,8 +902,8 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                 AlertDialog.Builder builder = new AlertDialog.Builder(EnterpriseProject.this);
                 View mView = LayoutInflater.from(EnterpriseProject.this).inflate(R.layout.dialog_add_pro_admin, null);
 
-                TextView mTvCancel = (TextView) mView.findViewById(R.id.my_dialog_btn_pro_cancel);
-                TextView mTvSure = (TextView) mView.findViewById(R.id.my_dialog_btn_pro_sure);
+                TextView mTvCancel = mView.findViewById(R.id.my_dialog_btn_pro_cancel);
+                TextView mTvSure = mView.findViewById(R.id.my_dialog_btn_pro_sure);
                 EditText mETAddFreight = mView.findViewById(R.id.my_dialog_et_add_mobile);
                 final Dialog dialog1 = builder.create();
                 dialog1.show();

@@ -42,7 +42,7 @@ public class EnterpriseQualification extends AppCompatActivity implements View.O
         role = sharedPre.getInt("role", 1);
         identity_role = sharedPre.getString("identity_role", "");
 
-        mTvEnterpriseIdentityRole = (TextView) findViewById(R.id.eq_tv_role);
+        mTvEnterpriseIdentityRole = findViewById(R.id.eq_tv_role);
         mTvEnterpriseIdentityRole.setOnClickListener(this);
         // Role 1 with a stored identity_role means an application is already pending, so the
         // button is locked.

@@ -25,7 +25,7 @@ public class Pay extends AppCompatActivity {
     }
 
     private void init() {
-        mLlBg = (LinearLayout) findViewById(R.id.ll_bg);
+        mLlBg = findViewById(R.id.ll_bg);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         hash = intent.getStringExtra("hash");
         earthwork_name = intent.getStringExtra("earthwork_name");
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.project_recycleview);
-        RefreshLayout mRefreshLayout = (RefreshLayout) findViewById(R.id.project_refreshLayout);
+        mRecyclerView = findViewById(R.id.project_recycleview);
+        RefreshLayout mRefreshLayout = findViewById(R.id.project_refreshLayout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(this).setSpinnerStyle(SpinnerStyle.Translate));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -164,8 +164,8 @@ public class ProjectDetailsActivity extends AppCompatActivity {
 
         public PersonViewHolder(View itemView, int viewType) {
             super(itemView);
-            mTvProjectContent = (TextView) itemView.findViewById(R.id.project_details_tv_content);
-            mLlProjectRelease = (LinearLayout) itemView.findViewById(R.id.project_details_ll_release);
+            mTvProjectContent = itemView.findViewById(R.id.project_details_tv_content);
+            mLlProjectRelease = itemView.findViewById(R.id.project_details_ll_release);
         }
     }
 

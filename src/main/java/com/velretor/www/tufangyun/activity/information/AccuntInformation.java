@@ -52,11 +52,11 @@ public class AccuntInformation extends AppCompatActivity implements View.OnClick
     }
 
     private void init( ) {
-        mEtRealName = (EditText) findViewById(R.id.et_real_name);
-        mEtBankName = (EditText) findViewById(R.id.et_bank_name);
-        mEtBankNumber = (EditText) findViewById(R.id.et_bank_number);
-        mEtAlipay = (EditText) findViewById(R.id.et_accunt_alipay);
-        mBtnSubmit = (Button) findViewById(R.id.btn_acc_submit);
+        mEtRealName = findViewById(R.id.et_real_name);
+        mEtBankName = findViewById(R.id.et_bank_name);
+        mEtBankNumber = findViewById(R.id.et_bank_number);
+        mEtAlipay = findViewById(R.id.et_accunt_alipay);
+        mBtnSubmit = findViewById(R.id.btn_acc_submit);
         mBtnSubmit.setOnClickListener(this::onClick);
         readAccount();
     }

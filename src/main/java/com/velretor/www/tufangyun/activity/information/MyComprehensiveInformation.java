@@ -86,11 +86,11 @@ public class MyComprehensiveInformation extends AppCompatActivity {
             alipay      = data.optString("alipay");
             // Views are looked up only after a successful response; on error they are never bound
             // or filled.
-            mTvBaName = (TextView) findViewById(R.id.tv_ba_name);
-            mTvBaCarNumber = (TextView) findViewById(R.id.tv_ba_carnumber);
-            mTvBaBank = (TextView) findViewById(R.id.tv_ba_bank);
-            mTvBaNumber = (TextView) findViewById(R.id.tv_ba_number);
-            mTvBaAlipay = (TextView) findViewById(R.id.tv_ba_alipay);
+            mTvBaName = findViewById(R.id.tv_ba_name);
+            mTvBaCarNumber = findViewById(R.id.tv_ba_carnumber);
+            mTvBaBank = findViewById(R.id.tv_ba_bank);
+            mTvBaNumber = findViewById(R.id.tv_ba_number);
+            mTvBaAlipay = findViewById(R.id.tv_ba_alipay);
             // The name row shows the stored driver name; the real name from the response is saved
             // but not displayed.
             mTvBaName.setText(driver_name);

@@ -47,11 +47,11 @@ public class MyInfromation extends AppCompatActivity implements View.OnClickList
         }
     }
     private void init() {
-        civ_infromation_touxiang = (CircleImageView) findViewById(R.id.civ_infromation_touxiang);
-        mTvUsername = (TextView) findViewById(R.id.tv_username_sz);
-        btn_infrom_bc= (RelativeLayout) findViewById(R.id.btn_infrom);
-        btn_exit= (RelativeLayout) findViewById(R.id.btn_exit);
-        btn_about = (RelativeLayout) findViewById(R.id.btn_about);
+        civ_infromation_touxiang = findViewById(R.id.civ_infromation_touxiang);
+        mTvUsername = findViewById(R.id.tv_username_sz);
+        btn_infrom_bc= findViewById(R.id.btn_infrom);
+        btn_exit= findViewById(R.id.btn_exit);
+        btn_about = findViewById(R.id.btn_about);
 
         // All four views share this activity as listener; onClick tells them apart by view id.
         civ_infromation_touxiang.setOnClickListener(this);

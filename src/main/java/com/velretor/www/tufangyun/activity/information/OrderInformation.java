@@ -93,10 +93,10 @@ public class OrderInformation extends AppCompatActivity {
         SharedPreferences account = getSharedPreferences("UserInfo", MODE_PRIVATE);
         token  = account.getString("auth_token", "");
 
-        mGdRecycle = (RecyclerView) findViewById(R.id.gd_recyclerView);
-        mTvHint = (TextView) findViewById(R.id.gd_tv_hint);
-        mTvNumberof = (TextView) findViewById(R.id.tv_numberof);
-        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout_order);
+        mGdRecycle = findViewById(R.id.gd_recyclerView);
+        mTvHint = findViewById(R.id.gd_tv_hint);
+        mTvNumberof = findViewById(R.id.tv_numberof);
+        RefreshLayout refreshLayout = findViewById(R.id.refreshLayout_order);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         //设置 Footer 为经典样式
         refreshLayout.setRefreshFooter(new ClassicsFooter(this).setSpinnerStyle(SpinnerStyle.Translate));
@@ -240,15 +240,15 @@ public class OrderInformation extends AppCompatActivity {
 
         // 将条目控件指向当前 holder 的视图
         void bindViews() {
-            mTvOrderNo =  (TextView) itemView.findViewById(R.id.work_tv_repair_order);
-            mTvSettlement_id =  (TextView) itemView.findViewById(R.id.work_tv_settlement_id);
-            mTvEarthworkName =  (TextView) itemView.findViewById(R.id.work_tv_earthwork_name);
-            mTvPrice =  (TextView) itemView.findViewById(R.id.work_tv_money);
-            mTvCarNumber =  (TextView) itemView.findViewById(R.id.work_tv_car_number);
-            mTvCarrying_capacity =  (TextView) itemView.findViewById(R.id.work_tv_carrying_capacity);
-            mTvMud_mouth =  (TextView) itemView.findViewById(R.id.work_tv_mud_mouth);
-            mTvReal_name =  (TextView)  itemView.findViewById(R.id.work_tv_real_name);
-            mTvTime =  (TextView) itemView.findViewById(R.id.work_tv_time);
+            mTvOrderNo =  itemView.findViewById(R.id.work_tv_repair_order);
+            mTvSettlement_id =  itemView.findViewById(R.id.work_tv_settlement_id);
+            mTvEarthworkName =  itemView.findViewById(R.id.work_tv_earthwork_name);
+            mTvPrice =  itemView.findViewById(R.id.work_tv_money);
+            mTvCarNumber =  itemView.findViewById(R.id.work_tv_car_number);
+            mTvCarrying_capacity =  itemView.findViewById(R.id.work_tv_carrying_capacity);
+            mTvMud_mouth =  itemView.findViewById(R.id.work_tv_mud_mouth);
+            mTvReal_name =  itemView.findViewById(R.id.work_tv_real_name);
+            mTvTime =  itemView.findViewById(R.id.work_tv_time);
         }
     }
     class myAdapter extends RecyclerView.Adapter{

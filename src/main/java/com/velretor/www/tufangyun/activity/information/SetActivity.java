@@ -28,9 +28,9 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void init(){
-        mBtnAgreement = (RelativeLayout)findViewById(R.id.set_btn_agreement);
-        mBtnPrivacy = (RelativeLayout)findViewById(R.id.set_btn_privacy);
-        mBtnAbout = (RelativeLayout)findViewById(R.id.set_btn_about);
+        mBtnAgreement = findViewById(R.id.set_btn_agreement);
+        mBtnPrivacy = findViewById(R.id.set_btn_privacy);
+        mBtnAbout = findViewById(R.id.set_btn_about);
         //单击监听器
         mBtnAgreement.setOnClickListener(this);
         mBtnPrivacy.setOnClickListener(this);

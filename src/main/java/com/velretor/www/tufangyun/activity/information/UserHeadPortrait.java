@@ -44,8 +44,8 @@ public class UserHeadPortrait extends AppCompatActivity implements View.OnClickL
     }
 
     private void init() {
-        btn_user_pw = (RelativeLayout)findViewById(R.id.btn_user_pw);
-        btn_user_yj = (RelativeLayout)findViewById(R.id.btn_user_yj);
+        btn_user_pw = findViewById(R.id.btn_user_pw);
+        btn_user_yj = findViewById(R.id.btn_user_yj);
         btn_user_pw.setOnClickListener(this);
         btn_user_yj.setOnClickListener(this);
     }
@@ -75,9 +75,9 @@ public class UserHeadPortrait extends AppCompatActivity implements View.OnClickL
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View view = LayoutInflater.from(this).
                 inflate(R.layout.dialog_ftbe_feedback,null);
-        final TextView tvCancel = (TextView) view.findViewById(R.id.tv_fb_cancel);
-        final TextView tvSure = (TextView)view.findViewById(R.id.tv_fb_sure);
-        edittext = (EditText) view.findViewById(R.id.et_feedback);
+        final TextView tvCancel = view.findViewById(R.id.tv_fb_cancel);
+        final TextView tvSure = view.findViewById(R.id.tv_fb_sure);
+        edittext = view.findViewById(R.id.et_feedback);
 
         final Dialog dialog = builder.create();
         dialog.show();

@@ -48,11 +48,11 @@ public class ForgetThePassword extends AppCompatActivity implements View.OnClick
 
     //初始化
     private void init() {
-        mEtPwPhone = (EditText) findViewById(R.id.et_pw_phone);
-        mTvPwPhoneCode = (TextView) findViewById(R.id.tv_pw_phone_code);
-        mEtPwCode = (EditText) findViewById(R.id.et_pw_code);
-        mEtPwPw1 = (EditText) findViewById(R.id.et_pw_pw1);
-        mBtnPwSubmit = (Button) findViewById(R.id.btn_pw_submit);
+        mEtPwPhone = findViewById(R.id.et_pw_phone);
+        mTvPwPhoneCode = findViewById(R.id.tv_pw_phone_code);
+        mEtPwCode = findViewById(R.id.et_pw_code);
+        mEtPwPw1 = findViewById(R.id.et_pw_pw1);
+        mBtnPwSubmit = findViewById(R.id.btn_pw_submit);
         mTvPwPhoneCode.setOnClickListener(this);
         mBtnPwSubmit.setOnClickListener(this);
 

@@ -63,11 +63,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
     //初始化
     public void initLogin(){
-        mEtLoginPhone = (EditText)findViewById(R.id.et_login_phone);
-        mEtLoginPw = (EditText)findViewById(R.id.et_login_pw);
-        btn_login = (Button)findViewById(R.id.btn_login);
-        tv_wj_pw = (TextView)findViewById(R.id.tv_wj_pw);
-        tv_new_user = (TextView)findViewById(R.id.tv_new_user);
+        mEtLoginPhone = findViewById(R.id.et_login_phone);
+        mEtLoginPw = findViewById(R.id.et_login_pw);
+        btn_login = findViewById(R.id.btn_login);
+        tv_wj_pw = findViewById(R.id.tv_wj_pw);
+        tv_new_user = findViewById(R.id.tv_new_user);
         btn_login .setOnClickListener(this);
         tv_wj_pw.setOnClickListener(this);
         tv_new_user.setOnClickListener(this);

@@ -80,10 +80,10 @@ public class PrivacyAndPolicy extends AppCompatActivity  implements View.OnClick
     }
 
     private void init() {
-        text_content = (TextView) findViewById(R.id.text_content);
-        button_pp_yes = (Button) findViewById(R.id.button_pp_yes);
-        button_pp_no = (Button) findViewById(R.id.button_pp_no);
-        checkbox_pp =  (CheckBox)findViewById(R.id.checkbox_pp);
+        text_content = findViewById(R.id.text_content);
+        button_pp_yes = findViewById(R.id.button_pp_yes);
+        button_pp_no = findViewById(R.id.button_pp_no);
+        checkbox_pp =  findViewById(R.id.checkbox_pp);
         //设置按钮
         button_pp_yes.setOnClickListener((v) -> {
             onClick(v);

@@ -72,13 +72,13 @@ public class RegisterAnAccount extends AppCompatActivity implements View.OnClick
     }
 
     private void init() {
-        mEtPhone = (EditText) findViewById(R.id.et_raa_phone);
-        mTextCode = (TextView) findViewById(R.id.tv_raa_pw_phone_code);
-        mEtCode = (EditText) findViewById(R.id.et_code);
-        mEtPassword = (EditText) findViewById(R.id.et_password);
-        mBtnSubmit = (Button) findViewById(R.id.btn_submit);
-        mCbOk = (CheckBox) findViewById(R.id.cb_raa);
-        mTvRaaCb = (TextView) findViewById(R.id.tv_raa_cbtext);
+        mEtPhone = findViewById(R.id.et_raa_phone);
+        mTextCode = findViewById(R.id.tv_raa_pw_phone_code);
+        mEtCode = findViewById(R.id.et_code);
+        mEtPassword = findViewById(R.id.et_password);
+        mBtnSubmit = findViewById(R.id.btn_submit);
+        mCbOk = findViewById(R.id.cb_raa);
+        mTvRaaCb = findViewById(R.id.tv_raa_cbtext);
 
         //设置按钮
         mTextCode.setOnClickListener(this);

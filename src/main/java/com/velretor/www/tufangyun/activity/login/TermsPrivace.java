@@ -26,7 +26,7 @@ public class TermsPrivace extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login_privace);
-        mTvPrivace = (TextView) findViewById(R.id.login_tv_privace);
+        mTvPrivace = findViewById(R.id.login_tv_privace);
 
         //流读取文件
         InputStream in = super.getResources().openRawResource(R.raw.userprivace);

@@ -26,7 +26,7 @@ public class TermsService extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_ftbe_service);
-        mTvservice = (TextView) findViewById(R.id.tv_ftbe_service);
+        mTvservice = findViewById(R.id.tv_ftbe_service);
         //流读取文件
         InputStream in = super.getResources().openRawResource(R.raw.userservice);
         // The file is read line by line, so its spaces and blank lines stay as written. For

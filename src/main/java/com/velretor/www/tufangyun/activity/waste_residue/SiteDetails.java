@@ -103,31 +103,31 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
         Intent intent = getIntent();
         // A missing extra leaves hash null, and that null is passed to every request below.
         hash = intent.getStringExtra("hash");
-        mTvProjectName = (TextView) findViewById(R.id.sd_tv_project_name);
-        mTvMode = (TextView) findViewById(R.id.sde_tv_mode);
-        mTvDistance = (TextView) findViewById(R.id.sde_tv_distance);
-        mTvSoilNumber = (TextView) findViewById(R.id.sde_tv_soil_number);
-        mTvCarNumberOf = (TextView) findViewById(R.id.sde_tv_car_number);
-        mTvPrice = (TextView) findViewById(R.id.sde_tv_price);
-        mTvSettlement_method = (TextView) findViewById(R.id.sde_tv_settlement_method);
-        mTvDetails_work_time = (TextView) findViewById(R.id.site_details_work_time);
-        mGridviewContent = (MyGridView) findViewById(R.id.sde_gridview_content);
-        mGridviewMaterial =  (MyGridView) findViewById(R.id.sde_gridview_material);
-        mTvDescrpition = (TextView) findViewById(R.id.sde_tv_descrpition);
-        mTvAddress = (TextView) findViewById(R.id.sde_tv_address);
-        mTvContctName = (TextView) findViewById(R.id.sde_tv_contact_name);
-        mTvContctPhone = (TextView) findViewById(R.id.sde_tv_contact_phone);
-        mTvMudMouth = (TextView)findViewById(R.id.tv_mud_mouth);
-        mTvMudMouthId = (TextView)findViewById(R.id.tv_mud_mouth_id);
-        mTvmaterial = (TextView)findViewById(R.id.tv_material);
-        mTvmaterialId = (TextView)findViewById(R.id.tv_material_id);
-        mEtNote = (EditText)findViewById(R.id.et_note);
-        mIvRefresh = (ImageView)findViewById(R.id.et_iv_refresh);
+        mTvProjectName = findViewById(R.id.sd_tv_project_name);
+        mTvMode = findViewById(R.id.sde_tv_mode);
+        mTvDistance = findViewById(R.id.sde_tv_distance);
+        mTvSoilNumber = findViewById(R.id.sde_tv_soil_number);
+        mTvCarNumberOf = findViewById(R.id.sde_tv_car_number);
+        mTvPrice = findViewById(R.id.sde_tv_price);
+        mTvSettlement_method = findViewById(R.id.sde_tv_settlement_method);
+        mTvDetails_work_time = findViewById(R.id.site_details_work_time);
+        mGridviewContent = findViewById(R.id.sde_gridview_content);
+        mGridviewMaterial =  findViewById(R.id.sde_gridview_material);
+        mTvDescrpition = findViewById(R.id.sde_tv_descrpition);
+        mTvAddress = findViewById(R.id.sde_tv_address);
+        mTvContctName = findViewById(R.id.sde_tv_contact_name);
+        mTvContctPhone = findViewById(R.id.sde_tv_contact_phone);
+        mTvMudMouth = findViewById(R.id.tv_mud_mouth);
+        mTvMudMouthId = findViewById(R.id.tv_mud_mouth_id);
+        mTvmaterial = findViewById(R.id.tv_material);
+        mTvmaterialId = findViewById(R.id.tv_material_id);
+        mEtNote = findViewById(R.id.et_note);
+        mIvRefresh = findViewById(R.id.et_iv_refresh);
         // The refresh icon stays hidden until the executing-order response decides which control
         // to show.
         mIvRefresh.setVisibility(View.GONE);
         mIvRefresh.setOnClickListener(this);
-        mBtnState = (TextView) findViewById(R.id.site_btn_state);
+        mBtnState = findViewById(R.id.site_btn_state);
 
         mTvContctPhone.setOnClickListener(this);
         mBtnState.setOnClickListener(this);
@@ -589,7 +589,7 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
                 convertView = mLayoutInflater.inflate(R.layout.layout_gridview_item,
                         null);
                 holder = new ViewHolder();
-                holder.textView = (TextView) convertView.findViewById(R.id.title);
+                holder.textView = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -648,7 +648,7 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
                 convertView = mLayoutInflater.inflate(R.layout.layout_gridview_item,
                         null);
                 holder = new ViewHolder();
-                holder.textView2 = (TextView) convertView.findViewById(R.id.title);
+                holder.textView2 = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
