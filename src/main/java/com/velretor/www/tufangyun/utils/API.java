@@ -403,12 +403,12 @@ public class API {
     /**
      * 车牌搜索
      */
-    public static Observable<String> seekCarNumber(String AccessToken, String CarNumber, String CarryingCapacity) {
-        return RxHttp.get(HttpConfig.seekCarNumber + "?access-token=" + AccessToken + "&hash=" + CarNumber + "&car_number=" + CarryingCapacity)
+    public static Observable<String> seekCarNumber(String AccessToken, String Hash, String CarNumber) {
+        return RxHttp.get(HttpConfig.seekCarNumber + "?access-token=" + AccessToken + "&hash=" + Hash + "&car_number=" + CarNumber)
                 .setDomainToUpdateProjectIfAbsent()
                 .add("token", AccessToken)
-                .add("hash", CarNumber)
-                .add("car_number", CarryingCapacity)
+                .add("hash", Hash)
+                .add("car_number", CarNumber)
                 .asString()
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -583,11 +583,9 @@ public class API {
     /**
      * 删除工程
      */
-    public static Observable<String> earthwork_del(String accessToken, String id) {
-        // The id argument is sent under the key "hash", so the value passed must be what the
-        // server looks up as the project hash.
+    public static Observable<String> earthwork_del(String accessToken, String hash) {
         return RxHttp.get(HttpConfig.earthwork_del + "?cv=v1&access-token=" + accessToken)
-                .add("hash", id)
+                .add("hash", hash)
                 .setDomainToUpdateProjectIfAbsent()
                 .asString()
                 .observeOn(AndroidSchedulers.mainThread());
@@ -635,9 +633,9 @@ public class API {
     /**
      * 删除管理员
      */
-    public static Observable<String> earthwork_admin_del(String accessToken, String id) {
+    public static Observable<String> earthwork_admin_del(String accessToken, String mobile) {
         return RxHttp.get(HttpConfig.earthwork_admin_del + "?cv=v1&access-token=" + accessToken)
-                .add("mobile", id)
+                .add("mobile", mobile)
                 .setDomainToUpdateProjectIfAbsent()
                 .asString()
                 .observeOn(AndroidSchedulers.mainThread());
