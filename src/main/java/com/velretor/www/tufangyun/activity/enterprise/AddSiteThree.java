@@ -93,14 +93,14 @@ public class AddSiteThree extends AppCompatActivity implements View.OnClickListe
        // Price is not entered on this screen, so it is always sent as "0".
        field_price = "0";
         //3:运输距离
-        freight= mTvAddThreeTransportDistance.getText().toString();
-        if (freight.isEmpty()){
+        transport_distance= mTvAddThreeTransportDistance.getText().toString();
+        if (transport_distance.isEmpty()){
             Toast.makeText(this, "请填写运输距离", Toast.LENGTH_LONG).show();
             return;
         }
         //4:运费
-        transport_distance = mTvAddThreeFreight.getText().toString();
-        if (transport_distance.isEmpty()){
+        freight = mTvAddThreeFreight.getText().toString();
+        if (freight.isEmpty()){
             Toast.makeText(this, "请填写运费", Toast.LENGTH_LONG).show();
             return;
         }
@@ -119,8 +119,8 @@ public class AddSiteThree extends AppCompatActivity implements View.OnClickListe
                 earthwork_id,
                 field_name,
                 field_price,
-                freight,
                 transport_distance,
+                freight,
                 addr,
                 manager,
                 tel)

@@ -296,57 +296,55 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
 
                         // The stream API exists only from API 24 (N). Below that the array keeps
                         // its empty initial value.
-                        int[] arrayint = {};
+                        int[] freights = {};
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            arrayint = mField_freight.stream().mapToInt(Integer::valueOf).toArray();
+                            freights = mField_freight.stream().mapToInt(Integer::valueOf).toArray();
                         }
 
                         // Scans for the lowest and highest freight, seeded with the first entry
                         // (0 when there is none). For freights [30, 50, 40] it gives min 30 and
                         // max 50, shown as "30-50元"; no fields clear the price and distance.
-                        int max = arrayint.length > 0 ? arrayint[0] : 0, min = max;
+                        int max = freights.length > 0 ? freights[0] : 0, min = max;
                         mTvEpPrice.setText("");
                         mTvEpDistance.setText("");
-                        for (int i = 0; i < arrayint.length; i++) {
-                            if (arrayint[i] > max) {
-                                max = arrayint[i];
+                        for (int i = 0; i < freights.length; i++) {
+                            if (freights[i] > max) {
+                                max = freights[i];
                             }
-                            if (arrayint[i] < min) {
-                                min = arrayint[i];
+                            if (freights[i] < min) {
+                                min = freights[i];
                             }
                         }
 
                         // With one field, say [40], the loop runs once and shows "40元".
-                        if (arrayint.length > 1) {
+                        if (freights.length > 1) {
                             mTvEpPrice.setText(min + "-" + max + "元");
                         } else {
-                            for (int i = 0; i < arrayint.length; i++) {
-                                int integer = arrayint[i];
-                                mTvEpPrice.setText(integer + "元");
+                            for (int i = 0; i < freights.length; i++) {
+                                mTvEpPrice.setText(freights[i] + "元");
                             }
                         }
 
-                        int[] arrayint2 = {};
+                        int[] distances = {};
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            arrayint2 = mTransport_distance.stream().mapToInt(Integer::valueOf).toArray();
+                            distances = mTransport_distance.stream().mapToInt(Integer::valueOf).toArray();
                         }
 
-                        int max2 = arrayint2.length > 0 ? arrayint2[0] : 0, min2 = max2;
-                        for (int i = 0; i < arrayint2.length; i++) {
-                            if (arrayint2[i] < min2) {
-                                min2 = arrayint2[i];
+                        int maxDistance = distances.length > 0 ? distances[0] : 0, minDistance = maxDistance;
+                        for (int i = 0; i < distances.length; i++) {
+                            if (distances[i] < minDistance) {
+                                minDistance = distances[i];
                             }
-                            if (arrayint2[i] > max2) {
-                                max2 = arrayint2[i];
+                            if (distances[i] > maxDistance) {
+                                maxDistance = distances[i];
                             }
                         }
 
-                        if (arrayint2.length > 1) {
-                            mTvEpDistance.setText(min2 + "-" + max2 + "公里");
+                        if (distances.length > 1) {
+                            mTvEpDistance.setText(minDistance + "-" + maxDistance + "公里");
                         } else {
-                            for (int i = 0; i < arrayint2.length; i++) {
-                                int integer = arrayint2[i];
-                                mTvEpDistance.setText(integer + "公里");
+                            for (int i = 0; i < distances.length; i++) {
+                                mTvEpDistance.setText(distances[i] + "公里");
                             }
                         }
                     }
@@ -779,13 +777,13 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                         }
                         // The disposal field price is always sent as "0".
                         field_price = "0";
-                        freight = mETTransport_distance.getText().toString();
-                        if (freight.isEmpty()) {
+                        transport_distance = mETTransport_distance.getText().toString();
+                        if (transport_distance.isEmpty()) {
                             Toast.makeText(EnterpriseProject.this, "请填写运输距离", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        transport_distance = mETAddFreight.getText().toString();
-                        if (transport_distance.isEmpty()) {
+                        freight = mETAddFreight.getText().toString();
+                        if (freight.isEmpty()) {
                             Toast.makeText(EnterpriseProject.this, "请填写运费", Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -796,7 +794,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                         manager = mEtManager.getText().toString().trim();
                         dialogtel = mETDialogTel.getText().toString().trim();
 
-                        API.disposal_field_create(token, earthwork_id, field_name, field_price, freight, transport_distance,addr,manager,dialogtel)
+                        API.disposal_field_create(token, earthwork_id, field_name, field_price, transport_distance, freight,addr,manager,dialogtel)
                                 .doOnSubscribe(new Consumer<Disposable>() {
                                     @Override
                                     public void accept(Disposable disposable) throws Exception {
@@ -904,7 +902,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
 
                 TextView mTvCancel = mView.findViewById(R.id.my_dialog_btn_pro_cancel);
                 TextView mTvSure = mView.findViewById(R.id.my_dialog_btn_pro_sure);
-                EditText mETAddFreight = mView.findViewById(R.id.my_dialog_et_add_mobile);
+                EditText mETAddMobile = mView.findViewById(R.id.my_dialog_et_add_mobile);
                 final Dialog dialog1 = builder.create();
                 dialog1.show();
                 dialog1.getWindow().setContentView(mView);
@@ -919,7 +917,7 @@ public class EnterpriseProject extends AppCompatActivity implements View.OnClick
                     @SuppressLint("CheckResult")
                     @Override
                     public void onClick(View view) {
-                        mobile = mETAddFreight.getText().toString();
+                        mobile = mETAddMobile.getText().toString();
                         if (mobile.isEmpty()) {
                             Toast.makeText(EnterpriseProject.this, "请输入管理员手机号码", Toast.LENGTH_LONG).show();
                             return;
