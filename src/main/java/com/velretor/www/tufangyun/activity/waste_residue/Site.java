@@ -271,45 +271,45 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
 
 
                         // Both bounds start at the first element, or at 0 when the array is empty.
-                        int[] arrs = mField_freight.stream().mapToInt(Integer::valueOf).toArray();
-                        int max = arrs.length > 0 ? arrs[0] : 0, min = max;
-                        for (int i = 0; i < arrs.length; i++) {
-                            if (arrs[i] > max) {
-                                max = arrs[i];
+                        int[] freights = mField_freight.stream().mapToInt(Integer::valueOf).toArray();
+                        int max = freights.length > 0 ? freights[0] : 0, min = max;
+                        for (int i = 0; i < freights.length; i++) {
+                            if (freights[i] > max) {
+                                max = freights[i];
                             }
-                            if (arrs[i] < min) {
-                                min = arrs[i];
+                            if (freights[i] < min) {
+                                min = freights[i];
                             }
                         }
 
                         // Several fields show a range, for example freights 30, 50 and 40 give
                         // "30-50元". A single field shows just its value.
-                        if (arrs.length > 1) {
+                        if (freights.length > 1) {
                             mTvPrice.setText(min + "-" + max + "元");
                         } else {
-                            for (int i = 0; i < arrs.length; i++) {
-                                mTvPrice.setText(arrs[i] + "元");
+                            for (int i = 0; i < freights.length; i++) {
+                                mTvPrice.setText(freights[i] + "元");
                             }
                         }
 
                         // This scan works the same way as the freight scan.
-                        int[] arr = mTransport_distance.stream().mapToInt(Integer::valueOf).toArray();
-                        int max1 = arr.length > 0 ? arr[0] : 0, min1 = max1;
-                        for (int j = 0; j < arr.length; j++) {
-                            System.out.print(arr[j] + " ");
-                            if (arr[j] < min1) {
-                                min1 = arr[j];
+                        int[] distances = mTransport_distance.stream().mapToInt(Integer::valueOf).toArray();
+                        int maxDistance = distances.length > 0 ? distances[0] : 0, minDistance = maxDistance;
+                        for (int j = 0; j < distances.length; j++) {
+                            System.out.print(distances[j] + " ");
+                            if (distances[j] < minDistance) {
+                                minDistance = distances[j];
                             }
-                            if (arr[j] > max1) {
-                                max1 = arr[j];
+                            if (distances[j] > maxDistance) {
+                                maxDistance = distances[j];
                             }
                         }
 
-                        if (arr.length > 1) {
-                            mTvDistance.setText(min1 + "-" + max1 + "公里");
+                        if (distances.length > 1) {
+                            mTvDistance.setText(minDistance + "-" + maxDistance + "公里");
                         } else {
-                            for (int i = 0; i < arr.length; i++) {
-                                mTvDistance.setText(arr[i] + "公里");
+                            for (int i = 0; i < distances.length; i++) {
+                                mTvDistance.setText(distances[i] + "公里");
                             }
                         }
 
@@ -343,8 +343,7 @@ public class Site extends AppCompatActivity implements View.OnClickListener {
 
         @Override
         public ImageView createImageView(Context context) {
-            ImageView imageView = new ImageView(context);
-            return imageView;
+            return new ImageView(context);
         }
     }
 

@@ -247,57 +247,55 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
                             mTransport_distance.add(Integer.valueOf(transport_distance));
                         }
                         //求运费的最大值和最小值
-                        int[] numsN = {};
+                        int[] freights = {};
                         // Below API 24 the array stays empty, so the price text is never set.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            numsN = mField_freight.stream().mapToInt(Integer::valueOf).toArray();
+                            freights = mField_freight.stream().mapToInt(Integer::valueOf).toArray();
                         }
                         // Both bounds start at the first element, or at 0 when the array is empty.
-                        int max1 = numsN.length > 0 ? numsN[0] : 0, min1 = max1;
-                        for (int i = 0; i < numsN.length; i++) {
+                        int max = freights.length > 0 ? freights[0] : 0, min = max;
+                        for (int i = 0; i < freights.length; i++) {
                             // 求出数组的最大值
-                            if(numsN[i] > max1){
-                                max1 = numsN[i];
+                            if(freights[i] > max){
+                                max = freights[i];
                             }
                             // 求出数组的最小值
-                            if(numsN[i] < min1){
-                                min1 = numsN[i];
+                            if(freights[i] < min){
+                                min = freights[i];
                             }
                         }
                         // For freights 80, 120 and 100 this shows "80-120元". A single freight of
                         // 90 shows "90元", and no fields leaves the text untouched.
-                        if(numsN.length>1){
-                            mTvPrice.setText(min1+"-"+max1+"元");
+                        if(freights.length>1){
+                            mTvPrice.setText(min+"-"+max+"元");
                         }else{
-                            for(int i =0;i<numsN.length;i++){
-                                int nu = numsN[i];
-                                mTvPrice.setText(nu +"元");
+                            for(int i =0;i<freights.length;i++){
+                                mTvPrice.setText(freights[i] +"元");
                             }
                         }
                         //求运距的最大值和最小值
-                        int[] numsN1 = {};
+                        int[] distances = {};
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            numsN1 = mTransport_distance.stream().mapToInt(Integer::valueOf).toArray();
+                            distances = mTransport_distance.stream().mapToInt(Integer::valueOf).toArray();
                         }
                         // Same as the freight range. For example, distances 5, 12 and 8 show
                         // "5-12公里".
-                        int max2 = numsN1.length > 0 ? numsN1[0] : 0, min2 = max2;
-                        for (int i = 0; i < numsN1.length; i++) {
+                        int maxDistance = distances.length > 0 ? distances[0] : 0, minDistance = maxDistance;
+                        for (int i = 0; i < distances.length; i++) {
                             // 求出数组的最大值
-                            if(numsN1[i] > max2){
-                                max2 = numsN1[i];
+                            if(distances[i] > maxDistance){
+                                maxDistance = distances[i];
                             }
                             // 求出数组的最小值
-                            if(numsN1[i] < min2){
-                                min2 = numsN1[i];
+                            if(distances[i] < minDistance){
+                                minDistance = distances[i];
                             }
                         }
-                        if(numsN1.length>1){
-                            mTvDistance.setText(min2+"-"+max2+"公里");
+                        if(distances.length>1){
+                            mTvDistance.setText(minDistance+"-"+maxDistance+"公里");
                         }else{
-                            for(int i =0;i<numsN1.length;i++){
-                                int nu = numsN1[i];
-                                mTvDistance.setText(nu +"公里");
+                            for(int i =0;i<distances.length;i++){
+                                mTvDistance.setText(distances[i] +"公里");
                             }
                         }
                     }
@@ -447,8 +445,8 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
     private void mCarState() {
         // Both ids come from the hidden texts filled by grid taps, so an empty value means nothing
         // was picked. The note may be empty.
-        String trim = mTvMudMouthId.getText().toString().trim();
-        if (trim.isEmpty()){
+        String field_id = mTvMudMouthId.getText().toString().trim();
+        if (field_id.isEmpty()){
             Toast.makeText(this, "请选择消纳场", Toast.LENGTH_LONG).show();
             return;
         }
@@ -462,7 +460,7 @@ public class SiteDetails extends AppCompatActivity implements View.OnClickListen
 
 
         // Sends material id, disposal field id and note for this site.
-        API.work_order_create(token,hash,material,trim,note)
+        API.work_order_create(token,hash,material,field_id,note)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

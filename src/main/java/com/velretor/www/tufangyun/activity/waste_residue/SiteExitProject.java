@@ -111,9 +111,9 @@ public class SiteExitProject extends AppCompatActivity implements View.OnClickLi
                 .doOnSubscribe(disposable -> {
 
                 })
-                .subscribe(s1 -> {
-                    System.out.println("SiteExitProject--projectDetails------------->" + " s " + s1);
-                    JsonData data = JsonData.create(s1);
+                .subscribe(response -> {
+                    System.out.println("SiteExitProject--projectDetails------------->" + " s " + response);
+                    JsonData data = JsonData.create(response);
 
                     JsonData object = JsonData.create(data.optString("data"));
 
@@ -218,8 +218,7 @@ public class SiteExitProject extends AppCompatActivity implements View.OnClickLi
                         mTvPrice.setText(min + "-" + max + "元");
                     } else {//只有一个value
                         for (int i = 0; i < array.length; i++) {
-                            int j = array[i];
-                            mTvPrice.setText(j + "元");
+                            mTvPrice.setText(array[i] + "元");
                         }
 
 
@@ -241,8 +240,7 @@ public class SiteExitProject extends AppCompatActivity implements View.OnClickLi
                         mTvDistance.setText(min_distance + "-" + max_distance + "公里");
                     } else {
                         for (int i = 0; i < array_distance.length; i++) {
-                            int j = array_distance[i];
-                            mTvDistance.setText(j + "公里");
+                            mTvDistance.setText(array_distance[i] + "公里");
                         }
 
                     }
