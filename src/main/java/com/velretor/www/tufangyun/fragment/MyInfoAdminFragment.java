@@ -79,8 +79,7 @@ public class MyInfoAdminFragment extends Fragment implements View.OnClickListene
 
         // The inflated view is returned unsearched. init() finds every widget via getActivity(),
         // so the lookups only succeed once this layout is attached to the activity.
-        View view = inflater.inflate(R.layout.my_info_admin_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.my_info_admin_fragment, container, false);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class MyInfoDriverFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.my_info_driver_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.my_info_driver_fragment, container, false);
     }
 
 

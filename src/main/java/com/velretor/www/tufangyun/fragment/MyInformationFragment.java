@@ -38,8 +38,7 @@ public class MyInformationFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ftbe_me, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ftbe_me, container, false);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class WasteResidueFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ftbe_wasteresidue, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ftbe_wasteresidue, container, false);
     }
 
     @Override

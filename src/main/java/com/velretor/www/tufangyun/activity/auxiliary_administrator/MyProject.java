@@ -128,8 +128,8 @@ public class MyProject extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder p1, final int position) {
-            ((PersonViewHolder) p1).bindViews();
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+            ((PersonViewHolder) holder).bindViews();
 
             // The row text is the "earthwork_name" field of the entry at this position.
             mTvEarthworkName.setText(dataList.get(position).optString("earthwork_name"));

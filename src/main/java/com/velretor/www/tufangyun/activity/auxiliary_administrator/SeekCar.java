@@ -65,7 +65,7 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
      * This holds the number of disposal fields. The grid reports 0 items until the project details
      * arrive.
      */
-    private int mlist;
+    private int mFieldCount;
     private String car_numberuser;
     private String earthwork_id;
     private String hash;
@@ -114,7 +114,7 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
         mTvField = findViewById(R.id.sc_tv_field);
         mTvField2 = findViewById(R.id.sc_tv_field2);
         mGridView = findViewById(R.id.sc_gridview);
-        // The first adapter sees mlist 0, so the grid starts empty. It is replaced once the
+        // The first adapter sees mFieldCount 0, so the grid starts empty. It is replaced once the
         // details load.
         mGridView.setAdapter(new MyGridViewAdapter(this));
         mEtSeekCarNote = findViewById(R.id.et_seek_car_note);
@@ -161,7 +161,7 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
                         field_price = disposal_field.get(i).optString("field_price");
                         mGridview_field_price.add(field_price);
                     }
-                    mlist = mGridviewID.size();
+                    mFieldCount = mGridviewID.size();
                     // A new adapter makes the grid pick up the lists that were just filled and the
                     // new count.
                     mGridView.setAdapter(new MyGridViewAdapter(this));
@@ -237,9 +237,9 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
                         list.add(data.toArrayList().get(i));
                     }
 
-                    JsonData arrayList = (JsonData) list.get(0);
-                    car_numberuser = arrayList.optString("car_number");
-                    user_id = arrayList.optString("user_id");
+                    JsonData match = (JsonData) list.get(0);
+                    car_numberuser = match.optString("car_number");
+                    user_id = match.optString("user_id");
 
                     mTvCarNumber.setText(car_numberuser);
 
@@ -318,9 +318,9 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
 
         @Override
         public int getCount() {
-            // Both branches return mlist. An empty or unloaded list gives 0 items.
-            if (mlist != 0) {
-                return mlist;
+            // Both branches return mFieldCount. An empty or unloaded list gives 0 items.
+            if (mFieldCount != 0) {
+                return mFieldCount;
             } else {
                 return 0;
             }
@@ -328,8 +328,8 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
 
         @Override
         public Object getItem(int position) {
-            if (mlist != 0) {
-                return mlist;
+            if (mFieldCount != 0) {
+                return mFieldCount;
             } else {
                 return position;
             }
@@ -337,8 +337,8 @@ public class SeekCar extends AppCompatActivity implements View.OnClickListener {
 
         @Override
         public long getItemId(int position) {
-            if (mlist != 0) {
-                return mlist;
+            if (mFieldCount != 0) {
+                return mFieldCount;
             } else {
                 return position;
             }

@@ -138,14 +138,13 @@ public class CheckApplicants extends AppCompatActivity {
                 earthwork_hash)
                 .subscribe(s -> {
                     JsonData jsonData = JsonData.create(s);
-                    JsonData json = jsonData.optJson("items");
-                    ArrayList<JsonData> temp = json.toArrayList();
-                    JsonData json2 = jsonData.optJson("_meta");
-                    totalCount = json2.optInt("totalCount");
+                    ArrayList<JsonData> temp = jsonData.optJson("items").toArrayList();
+                    JsonData meta = jsonData.optJson("_meta");
+                    totalCount = meta.optInt("totalCount");
 
-                    pageCount = json2.optInt("pageCount");
-                    currentPage = json2.optInt("currentPage");
-                    perPage = json2.optInt("perPage");
+                    pageCount = meta.optInt("pageCount");
+                    currentPage = meta.optInt("currentPage");
+                    perPage = meta.optInt("perPage");
                     mProjectTheNumberOf.setText(earthwork_name + " 共 " + totalCount + "人报名");
                     // Page 1, from the first load or a refresh, replaces the list. Later pages
                     // append to it.

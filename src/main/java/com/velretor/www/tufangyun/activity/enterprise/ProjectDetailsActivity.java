@@ -175,15 +175,13 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // With a null parent the XML root gets no layout params, so full-width params are set
             // by hand below.
-            View inflate = LayoutInflater.from(ProjectDetailsActivity.this).inflate(R.layout.recyclerview_project_details, null, true);
+            View view = LayoutInflater.from(ProjectDetailsActivity.this).inflate(R.layout.recyclerview_project_details, null, true);
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT,
                     RecyclerView.LayoutParams.WRAP_CONTENT);
-            inflate.setLayoutParams(params);
+            view.setLayoutParams(params);
 
-            PersonViewHolder viewHolder = new PersonViewHolder(inflate, viewType);
-
-            return viewHolder;
+            return new PersonViewHolder(view, viewType);
 
         }
 
@@ -260,14 +258,14 @@ public class ProjectDetailsActivity extends AppCompatActivity {
         }).subscribe(s -> {
             //这里是将对象进行转换，方便处理数据
             JsonData jsonData = JsonData.create(s);
-            String optString1 = jsonData.optString("data");
+            String data = jsonData.optString("data");
 
             // An empty or missing "data" counts as success and shows the car number with "已放行".
             // Otherwise the server's text is shown as it is.
-            if (optString1 == null || optString1.isEmpty()) {
+            if (data == null || data.isEmpty()) {
                 Toast.makeText(ProjectDetailsActivity.this, carNumber+ "已放行", Toast.LENGTH_LONG).show();
             } else
-                Toast.makeText(ProjectDetailsActivity.this, optString1, Toast.LENGTH_LONG).show();
+                Toast.makeText(ProjectDetailsActivity.this, data, Toast.LENGTH_LONG).show();
             System.out.println("确认放行结果" + "---------------------> = " + s);
             // The list is reloaded from page 1 with no refresh layout, once the server has
             // answered, so mPage and the footer state are untouched.

@@ -243,7 +243,7 @@ public class ProjectManagement extends AppCompatActivity implements View.OnClick
     }
 
     class PersonViewHolder extends RecyclerView.ViewHolder {
-        public PersonViewHolder(View itemView, int position) {
+        public PersonViewHolder(View itemView, int viewType) {
             super(itemView);
             bindViews();
         }
@@ -266,8 +266,7 @@ public class ProjectManagement extends AppCompatActivity implements View.OnClick
             // and height are set explicitly on the next line.
             View mView = LayoutInflater.from(ProjectManagement.this).inflate(R.layout.recyclerview_project_enterprise_home, null, true);
             mView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            PersonViewHolder person = new PersonViewHolder(mView, viewType);
-            return person;
+            return new PersonViewHolder(mView, viewType);
         }
 
         @Override

@@ -234,7 +234,7 @@ public class SendSingleActivity extends AppCompatActivity {
     }
 
     class PersonViewHolder extends RecyclerView.ViewHolder {
-        public PersonViewHolder(View itemView, int position) {
+        public PersonViewHolder(View itemView, int viewType) {
             super(itemView);
             bindViews();
         }
@@ -258,8 +258,7 @@ public class SendSingleActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View mView = LayoutInflater.from(SendSingleActivity.this).inflate(R.layout.recycleview_row_table, null, true);
             mView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            PersonViewHolder person = new PersonViewHolder(mView, viewType);
-            return person;
+            return new PersonViewHolder(mView, viewType);
         }
 
         @SuppressLint("SimpleDateFormat")
