@@ -544,11 +544,11 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
         // every instance and the last dialog opened wins.
         id = 0;
         // 数据
-        String[] city = {"相机拍照", "相册选取"};
+        String[] items = {"相机拍照", "相册选取"};
         drivers_icense_dialog = new AlertDialog.Builder(this);     //创建对话框构建器
         drivers_icense_dialog.setIcon(R.mipmap.certificate);
         drivers_icense_dialog.setTitle("驾驶证图片");                             //设置窗口标题
-        drivers_icense_dialog.setItems(city, (dialog, which) -> {
+        drivers_icense_dialog.setItems(items, (dialog, which) -> {
         //选择相机拍照的点击事件
             if (which == 0){
                 // requestPermissions returns before the user answers, so the camera opens here
@@ -569,11 +569,11 @@ public class CarInformation extends AppCompatActivity implements View.OnClickLis
     private void mCarVehicleLicense() {
         id = 1;
         // 数据
-        String[] city = {"相机拍照", "相册选取"};
+        String[] items = {"相机拍照", "相册选取"};
         vehicle_license_dialog = new AlertDialog.Builder(this);     //创建对话框构建器
         vehicle_license_dialog.setIcon(R.mipmap.vehiclelicense);
         vehicle_license_dialog.setTitle("行驶证图片");                             //设置窗口标题
-        vehicle_license_dialog.setItems(city, (dialog, which) -> {
+        vehicle_license_dialog.setItems(items, (dialog, which) -> {
 
             if (which == 0){
                 getPermission();

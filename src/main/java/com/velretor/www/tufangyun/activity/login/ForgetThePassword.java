@@ -89,7 +89,7 @@ public class ForgetThePassword extends AppCompatActivity implements View.OnClick
         time.start();
         RxHttp.setDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         smsDisposable = API.registerSms(mEtPwPhone.getText().toString().trim())
-                .doOnSubscribe(disposable1 -> loading=Loading.show(this,"获取中"))
+                .doOnSubscribe(disposable -> loading=Loading.show(this,"获取中"))
                 .subscribe(str -> {
                     loading.dismiss();
                     JsonData jsonData = JsonData.create(str);
@@ -129,7 +129,7 @@ public class ForgetThePassword extends AppCompatActivity implements View.OnClick
             }
             RxHttp.setDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             resetDisposable = API.resetPw(mEtRgPhone, mEtRgPw1, mEtRgCode)
-                    .doOnSubscribe(disposable1 -> {
+                    .doOnSubscribe(disposable -> {
                     })
                     .subscribe(str -> {
                         // no dialog is shown here unless a code was requested before

@@ -43,7 +43,7 @@ public class PrivacyAndPolicy extends AppCompatActivity  implements View.OnClick
      */
     private static SharedPreferences sharedPreferences;//用于存储设置信息
     private SharedPreferences.Editor editor;//用于存储设置信息
-    private static final String KEY_IS_SHOW_PWD_TIP = "KISPT";
+    private static final String KEY_IS_SHOW_POLICY_TIP = "KISPT";
     private Button button_pp_no;
     private Button button_pp_yes;
     private CheckBox checkbox_pp;
@@ -56,7 +56,7 @@ public class PrivacyAndPolicy extends AppCompatActivity  implements View.OnClick
         setContentView(R.layout.activity_privac_and_policy);
         //如果已同意过协议，那么直接进入登录界面！
         //同意过的标志，存在了共享参数里面，默认是从未同意过！
-        if (!isShowPwdTip()) {
+        if (!isShowPolicyTip()) {
             // This screen finishes once Login starts, so it is not left behind Login in the back
             // stack. init() below still runs.
             startActivity(new Intent(PrivacyAndPolicy.this, Login.class));
@@ -164,7 +164,7 @@ public class PrivacyAndPolicy extends AppCompatActivity  implements View.OnClick
                 Boolean isChecked = checkbox_pp.isChecked();
                 if(isChecked) {
                     //标致隐私政策的选项已读并且关闭！
-                    closeShowPwdTip();
+                    closeShowPolicyTip();
                     // commit() writes synchronously, so the flag is stored before Login starts. If
                     // the write fails, the tip shows again on the next launch. The accepted
                     // agreement finishes, so Back on Login does not return to it.
@@ -176,19 +176,19 @@ public class PrivacyAndPolicy extends AppCompatActivity  implements View.OnClick
     }
 
     //关闭平台协议提示
-    public boolean closeShowPwdTip() {
+    public boolean closeShowPolicyTip() {
         if (sharedPreferences == null) {
             //PreferenceManager用以存取用户轻量级配置和偏好，即键值对，多见于预偏项
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         }
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(KEY_IS_SHOW_PWD_TIP, false);//标记协议提示不再显示
+        editor.putBoolean(KEY_IS_SHOW_POLICY_TIP, false);//标记协议提示不再显示
         // Returns false when writing to storage failed.
         return editor.commit();
     }
 
     //判断隐私协议是否显示，即是否属于第一次打开启动界面！
-    public boolean isShowPwdTip() {
+    public boolean isShowPolicyTip() {
 
         // A missing key means a first launch or cleared app data, and the default true then shows
         // the policy.
@@ -196,7 +196,7 @@ public class PrivacyAndPolicy extends AppCompatActivity  implements View.OnClick
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         }
         //返回持久化的协议提示标志！默认需要显示！
-        return sharedPreferences.getBoolean(KEY_IS_SHOW_PWD_TIP, true);
+        return sharedPreferences.getBoolean(KEY_IS_SHOW_POLICY_TIP, true);
     }
 
 }
