@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 4 to 7: register, reset the password, log in, log out. */
+/** Register, reset the password, log in, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

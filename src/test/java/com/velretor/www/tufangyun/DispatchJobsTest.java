@@ -39,7 +39,7 @@ import java.util.List;
 
 import io.reactivex.Observable;
 
-/** Jobs 31, 32 and 34: the helper's sites, dispatching from SeekCar, the two API calls no screen uses. */
+/** The helper's sites, dispatching from SeekCar, the two API calls no screen uses. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchJobsTest {
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 13 to 16: my groups, leaving a group, working at a site, my orders. */
+/** My groups, leaving a group, working at a site, my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAndOrderJobsTest {
 

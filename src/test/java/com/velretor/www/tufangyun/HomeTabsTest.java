@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: Home's tabs and the back press. */
+/** Home's tabs and the back press. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

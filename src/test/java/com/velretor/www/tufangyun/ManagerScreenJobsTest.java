@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 23 and 24: the manager's Me tab, and site management. */
+/** The manager's Me tab, and site management. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerScreenJobsTest {
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 20 to 22: becoming a manager, the Me tab, the driver screen. */
+/** Becoming a manager, the Me tab, the driver screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
 

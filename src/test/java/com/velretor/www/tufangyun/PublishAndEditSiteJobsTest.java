@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 25 and 26: publishing a site in five steps, and editing one. */
+/** Publishing a site in five steps, and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAndEditSiteJobsTest {
 

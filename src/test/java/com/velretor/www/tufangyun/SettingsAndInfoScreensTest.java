@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9 and 33: change password and feedback, settings and about, pay and top-up. */
+/** Change password and feedback, settings and about, pay and top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndInfoScreensTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** Jobs 11 and 12: the site list in Home, and a site's screen with joining its group. */
+/** The site list in Home, and a site's screen with joining its group. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteListJobsTest {
 

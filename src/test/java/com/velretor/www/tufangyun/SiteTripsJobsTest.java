@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 27 to 30: a site's sign-ups, today's trips, deleting a trip, the trucks on site. */
+/** A site's sign-ups, today's trips, deleting a trip, the trucks on site. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteTripsJobsTest {
 

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** Jobs 1 to 3: the splash, the agreement, the terms. */
+/** The splash, the agreement, the terms. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndConsentTest {
 

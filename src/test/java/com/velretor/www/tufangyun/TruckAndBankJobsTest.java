@@ -62,7 +62,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-/** Jobs 17 to 19: the truck, the bank details, my details. */
+/** The truck, the bank details, my details. */
 @RunWith(RobolectricTestRunner.class)
 public class TruckAndBankJobsTest {
 
